@@ -1,0 +1,7 @@
+/*
+ * A tag password; each protocol gives its own subclass.
+ */
+package com.norrilin;
+
+public abstract class Password {
+}
