@@ -545,7 +545,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 		{
 			re=Btc4.DisconnectBth();
 		}
-		connectstate=CONNECTING;
+		connectstate=DISCONNECTED;
 		return re;
 	}
 	/**
@@ -914,7 +914,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 	/**
 	 * Device-found broadcasts go to SearchCallback with RSSI, or 0 when the RSSI extra is missing.
 	 * Each other registered action sets connectstate where it maps to a state and is forwarded to
-	 * ESO.
+	 * BSCallback and ESO.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -950,6 +950,8 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
         		 System.out.println("bond:"+String.valueOf(bond));//12已配对 10未配对  
         	}
     	        	Log.d("MYINFO","Bt2:"+state);
+    	        	if(BSCallback!=null)
+    	        		BSCallback.OnState(state);
     	        	DataEvent tes=new DataEvent(state);
     	            ESO.notifies(tes);
         }
