@@ -146,7 +146,7 @@ public class SimTag {
     }
 
     private boolean locked(int area) {
-        return (lockbits & (3 << (8 - 2 * area))) != 0;
+        return (lockbits & (2 << (8 - 2 * area))) != 0;
     }
 
     /** True when password opens the tag: it has no access password, or password matches it. */
@@ -170,7 +170,7 @@ public class SimTag {
         if (byteaddr < 0 || byteaddr + data.length > b.length)
             throw new TagError(TagError.MEMORY, "memory overrun");
         int a = area(bank, byteaddr);
-        boolean perma = (lockbits & (1 << (8 - 2 * a))) != 0;
+        boolean perma = (lockbits >> (8 - 2 * a) & 3) == 3;
         if (perma || locked(a) && accessPassword() == 0)
             throw new TagError(TagError.LOCKED, "bank locked");
         System.arraycopy(data, 0, b, byteaddr, data.length);
