@@ -1144,7 +1144,7 @@ public class ThingMagicReader extends Reader {
             @Override
             public Object Get(Object value) throws ReaderException {
                 try{
-                    tmReader.paramSet(ParamNames.Reader_Radio_Temperature, (Integer)value);
+                    value = tmReader.paramGet(ParamNames.Reader_Radio_Temperature);
                 } catch (com.thingmagic.ReaderException e) {
                     Convert_Type(e);
                 }
