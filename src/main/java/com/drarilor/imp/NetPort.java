@@ -325,7 +325,7 @@ public class NetPort implements Communication {
 
         @Override
         public String Comm_GetAddr() {
-            return "";
+            return Addr.getHostAddress();
         }
 
         @Override
