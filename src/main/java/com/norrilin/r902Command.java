@@ -25,8 +25,8 @@ import java.util.Map;
 
 public class r902Command {
     /**
-     * Every read and write goes through this channel; Init replaces it with a NetPort when the
-     * address contains no "com", and Open configures and opens it.
+     * Every read and write goes through this channel; Init sets it to a NetPort when the address
+     * contains no "com" and to the given link otherwise, and Open configures and opens it.
      */
     private Communication bstream;
     String mac;
@@ -76,8 +76,8 @@ public class r902Command {
 
     /**
      * Chooses the transport from the address: if a case-insensitive search finds "com", bstream is
-     * left as it was and only netset is cleared; any other address is wrapped in a NetPort built
-     * from the same string. A failing NetPort constructor surfaces as a CommunicationException
+     * the given link and netset is cleared; any other address is wrapped in a NetPort built from
+     * the same string. A failing NetPort constructor surfaces as a CommunicationException
      * with PARAMS_EORROR and the cause's message.
      */
     void Init(ReaderType.ReaderTypeE type, Communication comm)throws CommunicationException
@@ -91,7 +91,8 @@ public class r902Command {
 			netset = true;
 		}
 		else
-		{			
+		{
+			bstream = comm;
 			netset = false;
 		}
 	}
@@ -527,13 +528,15 @@ public class r902Command {
     }
 
     /**
-     * The length byte is masked with 0xFF, so lengths from 128 to 255 stay positive: 0x81 gives a
-     * 135-byte frame. The frame is copied out of CmdBuf and its CRC checked as in getResp_pos4,
-     * and getError throws on a nonzero status before the frame is returned.
+     * Reads the four head bytes, then the length's data and the CRC. The length byte is masked
+     * with 0xFF, so lengths from 128 to 255 stay positive: 0x81 gives a 135-byte frame. The frame
+     * is copied out of CmdBuf and its CRC checked as in getResp_pos4, and getError throws on a
+     * nonzero status before the frame is returned.
      */
     private byte[] getResp_Max(byte opcode) throws ReaderException {
 
-        bstream.Comm_Read(CmdBuf,0,0);
+        bstream.Comm_Read(CmdBuf,0,4);
+        bstream.Comm_Read(CmdBuf,4,(CmdBuf[1] & 0xff)+2);
 
         byte[] getdata=new byte[(CmdBuf[1] & 0xff)+6];
         System.arraycopy(CmdBuf,0,getdata,0,getdata.length);
