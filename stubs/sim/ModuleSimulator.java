@@ -3,7 +3,7 @@
  * In tm mode it plays a ThingMagic-protocol module as far as the link goes: it answers the
  * version probe of HardWareDetector.GetHwVer with a version frame naming an M6E, so the library's
  * reader (the com.thingmagic stand-in, which holds the module's state) gets connected. In r902
- * mode it gives no answer to that probe and hands each connection to an R902Module, which plays
+ * mode it gives no answer to that probe and hands each connection to one R902Module, which plays
  * an R902 module speaking r902Command's frames, with the tags of the tag file (SimTag).
  *   java sim.ModuleSimulator [port] [tm|r902]   (or -Dsim.port, -Dsim.mode; default 8080 tm)
  */
@@ -15,20 +15,19 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.List;
 
 public class ModuleSimulator implements AutoCloseable {
     static final byte MODEL_M6E = 0x18;
 
     final ServerSocket server;
     final String mode;
-    final List<SimTag> tags;
+    final R902Module module;
 
     ModuleSimulator(int port, String mode) throws IOException {
         if (!mode.equals("tm") && !mode.equals("r902"))
             throw new IllegalArgumentException("mode is tm or r902, not " + mode);
         this.mode = mode;
-        tags = mode.equals("r902") ? SimTag.load(SimTag.tagFilePath()) : null;
+        module = mode.equals("r902") ? new R902Module(SimTag.load(SimTag.tagFilePath())) : null;
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
@@ -67,7 +66,7 @@ public class ModuleSimulator implements AutoCloseable {
                 public void run() {
                     try {
                         if (mode.equals("r902"))
-                            new R902Module(tags).serve(c.getInputStream(), c.getOutputStream());
+                            module.serve(c.getInputStream(), c.getOutputStream());
                         else
                             serveTm(c.getInputStream(), c.getOutputStream());
                     } catch (IOException e) {
