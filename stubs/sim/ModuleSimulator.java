@@ -22,6 +22,7 @@ public class ModuleSimulator implements AutoCloseable {
     final ServerSocket server;
     final String mode;
     final R902Module module;
+    Thread acceptor;
 
     ModuleSimulator(int port, String mode) throws IOException {
         if (!mode.equals("tm") && !mode.equals("r902"))
@@ -43,6 +44,7 @@ public class ModuleSimulator implements AutoCloseable {
         }, "module-simulator");
         t.setDaemon(true);
         t.start();
+        s.acceptor = t;
         return s;
     }
 
@@ -50,8 +52,15 @@ public class ModuleSimulator implements AutoCloseable {
         return server.getLocalPort();
     }
 
+    /** Stops taking connections; the port is free when this returns. */
     public void close() throws IOException {
         server.close();
+        try {
+            if (acceptor != null)
+                acceptor.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     void accept() {
