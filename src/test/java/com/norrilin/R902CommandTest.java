@@ -1,0 +1,131 @@
+package com.norrilin;
+
+import com.drarilor.imp.NetPort;
+import org.junit.After;
+import org.junit.Test;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+/** r902Command's frames out and its checks of replies, against a peer on 127.0.0.1:8080. */
+public class R902CommandTest {
+    ServerSocket peer;
+    r902Command cmd;
+    final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());
+
+    /** A peer that answers the frames it gets with these replies, in order. */
+    void start(final byte[]... replies) throws Exception {
+        peer = new ServerSocket();
+        peer.setReuseAddress(true);
+        peer.bind(new InetSocketAddress("127.0.0.1", 8080));
+        Thread t = new Thread(() -> {
+            try (Socket s = peer.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                for (byte[] reply : replies) {
+                    byte[] f = new byte[2];
+                    in.readFully(f);
+                    f = Arrays.copyOf(f, (f[1] & 0xFF) + 5);
+                    in.readFully(f, 2, f.length - 2);
+                    received.add(f);
+                    s.getOutputStream().write(reply);
+                }
+                in.read();
+            } catch (IOException e) {
+                // the command closed the link
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        cmd = new r902Command();
+        cmd.Init(ReaderType.ReaderTypeE.M5E_NA7_ONEANTS, new NetPort("127.0.0.1", 8080));
+        cmd.Open();
+    }
+
+    @After
+    public void close() throws Exception {
+        cmd.Close();
+        peer.close();
+    }
+
+    /** CRC-16, polynomial 0x1021, register 0xFFFF, each byte's bits shifted in high first. */
+    static int crc(byte[] b, int from, int to) {
+        int reg = 0xFFFF;
+        for (int i = from; i < to; i++)
+            for (int bit = 7; bit >= 0; bit--) {
+                int top = reg & 0x8000;
+                reg = ((reg << 1) | (b[i] >> bit & 1)) & 0xFFFF;
+                if (top != 0)
+                    reg ^= 0x1021;
+            }
+        return reg;
+    }
+
+    static byte[] reply(int op, int status, int... data) {
+        byte[] r = new byte[data.length + 6];
+        r[0] = (byte) 0xAA;
+        r[1] = (byte) data.length;
+        r[2] = (byte) op;
+        r[3] = (byte) status;
+        for (int i = 0; i < data.length; i++)
+            r[4 + i] = (byte) data[i];
+        int c = crc(r, 1, r.length - 2);
+        r[r.length - 2] = (byte) (c >> 8);
+        r[r.length - 1] = (byte) c;
+        return r;
+    }
+
+    @Test
+    public void framesCarryLengthOpcodePayloadAndCrc() throws Exception {
+        start(reply(0x45, 0, 0), reply(0x0F, 0));
+        byte[] r = cmd.Build_ToOp_Cmds(r902Command.R902CmdCodeE.CarrytoProgram);
+        assertArrayEquals(reply(0x45, 0, 0), r);
+        cmd.Build_ToOp_Cmds(r902Command.R902CmdCodeE.RFPwdSet, new byte[]{26});
+        // the detector's probe frame is the same command
+        assertArrayEquals(new byte[]{(byte) 0xAA, 0x00, 0x45, 0x1D, 0x4A}, received.get(0));
+        byte[] f = received.get(1);
+        assertArrayEquals(new byte[]{(byte) 0xAA, 1, 0x0F, 26}, Arrays.copyOf(f, 4));
+        assertEquals(crc(f, 1, 4), (f[4] & 0xFF) << 8 | (f[5] & 0xFF));
+    }
+
+    @Test
+    public void replyWithABadCrcIsRefused() throws Exception {
+        byte[] bad = reply(0x41, 0, 26);
+        bad[bad.length - 1] ^= 1;
+        start(bad);
+        try {
+            cmd.Build_ToOp_Cmds(r902Command.R902CmdCodeE.GetRFPower);
+            fail();
+        } catch (OpFailedException e) {
+            assertEquals("msg_crc", e.GetInfo());
+            assertEquals(ReaderException.ERROR.COMMUNICATION_DATA_EORROR, e.GetError());
+        }
+    }
+
+    @Test
+    public void statusBytesBecomeTheirErrors() throws Exception {
+        int[] status = {0x22, 0x02, 0x50, 0xFF};
+        ReaderException.ERROR[] errors = {ReaderException.ERROR.TAG_EORROR, ReaderException.ERROR.PARAMS_EORROR,
+                ReaderException.ERROR.OPFAILED_EORROR, ReaderException.ERROR.HARDWAREALERT_EORROR};
+        byte[][] replies = new byte[status.length][];
+        for (int i = 0; i < status.length; i++)
+            replies[i] = reply(0x26, status[i]);
+        start(replies);
+        for (ReaderException.ERROR error : errors) {
+            try {
+                cmd.Build_ToOp_Cmds(r902Command.R902CmdCodeE.KillTag, new byte[9]);
+                fail();
+            } catch (ReaderException e) {
+                assertEquals(error, e.GetError());
+            }
+        }
+    }
+}
