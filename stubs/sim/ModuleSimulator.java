@@ -126,7 +126,7 @@ public class ModuleSimulator implements AutoCloseable {
     }
 
     /** The CCITT CRC-16 of the frame bytes, register 0xFFFF, each bit shifted in first. */
-    static int crc(byte[] b, int off, int len) {
+    public static int crc(byte[] b, int off, int len) {
         int reg = 0xFFFF;
         for (int i = off; i < off + len; i++)
             for (int bit = 7; bit >= 0; bit--) {

@@ -119,7 +119,7 @@ public class R902Module {
         }
     }
 
-    static byte[] reply(int op, int status, byte[] data) {
+    public static byte[] reply(int op, int status, byte[] data) {
         byte[] r = new byte[data.length + 6];
         r[0] = (byte) 0xAA;
         r[1] = (byte) data.length;

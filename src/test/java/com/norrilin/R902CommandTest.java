@@ -3,6 +3,8 @@ package com.norrilin;
 import com.drarilor.imp.NetPort;
 import org.junit.After;
 import org.junit.Test;
+import sim.ModuleSimulator;
+import sim.R902Module;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -56,49 +58,22 @@ public class R902CommandTest {
         peer.close();
     }
 
-    /** CRC-16, polynomial 0x1021, register 0xFFFF, each byte's bits shifted in high first. */
-    static int crc(byte[] b, int from, int to) {
-        int reg = 0xFFFF;
-        for (int i = from; i < to; i++)
-            for (int bit = 7; bit >= 0; bit--) {
-                int top = reg & 0x8000;
-                reg = ((reg << 1) | (b[i] >> bit & 1)) & 0xFFFF;
-                if (top != 0)
-                    reg ^= 0x1021;
-            }
-        return reg;
-    }
-
-    static byte[] reply(int op, int status, int... data) {
-        byte[] r = new byte[data.length + 6];
-        r[0] = (byte) 0xAA;
-        r[1] = (byte) data.length;
-        r[2] = (byte) op;
-        r[3] = (byte) status;
-        for (int i = 0; i < data.length; i++)
-            r[4 + i] = (byte) data[i];
-        int c = crc(r, 1, r.length - 2);
-        r[r.length - 2] = (byte) (c >> 8);
-        r[r.length - 1] = (byte) c;
-        return r;
-    }
-
     @Test
     public void framesCarryLengthOpcodePayloadAndCrc() throws Exception {
-        start(reply(0x45, 0, 0), reply(0x0F, 0));
+        start(R902Module.reply(0x45, 0, new byte[1]), R902Module.reply(0x0F, 0, new byte[0]));
         byte[] r = cmd.Build_ToOp_Cmds(r902Command.R902CmdCodeE.CarrytoProgram);
-        assertArrayEquals(reply(0x45, 0, 0), r);
+        assertArrayEquals(R902Module.reply(0x45, 0, new byte[1]), r);
         cmd.Build_ToOp_Cmds(r902Command.R902CmdCodeE.RFPwdSet, new byte[]{26});
         // the detector's probe frame is the same command
         assertArrayEquals(new byte[]{(byte) 0xAA, 0x00, 0x45, 0x1D, 0x4A}, received.get(0));
         byte[] f = received.get(1);
         assertArrayEquals(new byte[]{(byte) 0xAA, 1, 0x0F, 26}, Arrays.copyOf(f, 4));
-        assertEquals(crc(f, 1, 4), (f[4] & 0xFF) << 8 | (f[5] & 0xFF));
+        assertEquals(ModuleSimulator.crc(f, 1, 3), (f[4] & 0xFF) << 8 | (f[5] & 0xFF));
     }
 
     @Test
     public void replyWithABadCrcIsRefused() throws Exception {
-        byte[] bad = reply(0x41, 0, 26);
+        byte[] bad = R902Module.reply(0x41, 0, new byte[]{26});
         bad[bad.length - 1] ^= 1;
         start(bad);
         try {
@@ -117,7 +92,7 @@ public class R902CommandTest {
                 ReaderException.ERROR.OPFAILED_EORROR, ReaderException.ERROR.HARDWAREALERT_EORROR};
         byte[][] replies = new byte[status.length][];
         for (int i = 0; i < status.length; i++)
-            replies[i] = reply(0x26, status[i]);
+            replies[i] = R902Module.reply(0x26, status[i], new byte[0]);
         start(replies);
         for (ReaderException.ERROR error : errors) {
             try {
