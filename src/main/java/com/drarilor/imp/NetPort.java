@@ -180,6 +180,12 @@ public class NetPort implements Communication {
                     // A read may return fewer chars than asked for, so the loop keeps going. For
                     // length 10, a first read of 6 leaves off 6 and len 4.
                     int templ = Rin.read(recedata, off, len);
+                    // The peer closed the connection: it is closed here too, so the next open
+                    // reconnects.
+                    if (templ < 0) {
+                        Close_port();
+                        throw new IOException("Net closed by peer");
+                    }
                     off += templ;
                     len -= templ;
                 }
@@ -209,6 +215,12 @@ public class NetPort implements Communication {
                 Rsocket.setSoTimeout(timeout);
                 while (off < length + start) {
                     int templ = Insm.read(recedata, off, len);
+                    // The peer closed the connection: it is closed here too, so the next operation
+                    // reconnects.
+                    if (templ < 0) {
+                        Close_port();
+                        throw new IOException("Net closed by peer");
+                    }
                     off += templ;
                     len -= templ;
 
@@ -226,7 +238,12 @@ public class NetPort implements Communication {
 
             try {
                 // Returns false rather than throwing when the connection is refused or
-                // unreachable. IsOpen becomes true before the streams are fetched.
+                // unreachable. A connection still open is closed before it is replaced. IsOpen
+                // becomes true before the streams are fetched, and false again if they cannot be.
+                if (IsOpen) {
+                    IsOpen = false;
+                    Rsocket.close();
+                }
                 Rsocket = new Socket(Addr, Port);
                 IsOpen = true;
             } catch (IOException e) {
@@ -244,6 +261,7 @@ public class NetPort implements Communication {
                     System.out.println(ex.getMessage());
                     // The socket is closed if the streams cannot be obtained; this close is the
                     // one place that can throw the declared IOException.
+                    IsOpen = false;
                     Rsocket.close();
                     return false;
                 }
@@ -286,10 +304,10 @@ public class NetPort implements Communication {
 
         public void sendBytes(int length, byte[] message, int offset, int timeoutMs) throws ReaderException {
 
-            // Copies message[0..length) into an array of exactly length bytes, so only those bytes
-            // are written.
+            // Copies message[offset..offset+length) into an array of exactly length bytes, so only
+            // those bytes are written.
             byte[] data = new byte[length];
-            System.arraycopy(message, 0, data, 0, length);
+            System.arraycopy(message, offset, data, 0, length);
             try {
                 Send_DataByte(data, timeoutMs);
             }catch (Exception ex){
