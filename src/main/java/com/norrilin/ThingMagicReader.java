@@ -491,16 +491,18 @@ public class ThingMagicReader extends Reader {
                                     else
                                         trds[i] = new TagReadData(rtif.ReadEpc(), 1, 1, 0, 0, 0L, rtif.ReadData());
                                 } catch (ReaderException e1) {
-                                    // A failed conversion is only printed: its slot stays null,
-                                    // and the array is still sent.
+                                    // A failed conversion is printed, and the tag is left out of
+                                    // the batch below.
                                     e1.printStackTrace();
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
                             }
+                            trds = java.util.Arrays.stream(trds).filter(java.util.Objects::nonNull).toArray(TagReadData[]::new);
                             // The whole batch goes out as one DataEvent whose source is the array.
                             DataEvent de = new DataEvent(trds);
-                            eso.notifies(de);
+                            if (trds.length > 0)
+                                eso.notifies(de);
                         }
                     }
                     else if(e.getSource().getClass() == String.class){
@@ -1105,11 +1107,10 @@ public class ThingMagicReader extends Reader {
                     Convert_Type(e);
                 }
                 // Set sends only the first entry in GPIO-switched mode, so with two switched
-                // antennas Get fills slot 1 from slot 0 and labels it antenna 2, giving callers
-                // one entry per antenna.
-                if(hwdtls_.isGpioCants && hwdtls_.GpioCants == 2){
-                    powlist[1] = powlist[0];
-                    powlist[1].antid = 2;
+                // antennas Get returns that entry and a copy of it labelled antenna 2, giving
+                // callers one entry per antenna.
+                if(hwdtls_.isGpioCants && hwdtls_.GpioCants == 2 && powlist != null){
+                    powlist = new AntPower[]{powlist[0], new AntPower(2, powlist[0].readPower, powlist[0].writePower)};
                 }
                 return powlist;
             }

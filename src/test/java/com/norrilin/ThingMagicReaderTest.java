@@ -176,6 +176,14 @@ public class ThingMagicReaderTest {
             ReaderException e = assertThrows(ReaderException.class, () -> rd.paramSet(n, n.equals(bad[2]) ? "high" : 1));
             assertEquals(ReaderException.ERROR.PARAMS_EORROR, e.GetError());
         }
+        rd.hwdtls_.isGpioCants = true;
+        rd.hwdtls_.GpioCants = 2;
+        rd.paramSet(ParamNames.Reader_Radio_PortPowerList, new AntPower[]{new AntPower(1, 2000, 1800), new AntPower(2, 2000, 1800)});
+        AntPower[] ap = (AntPower[]) rd.paramGet(ParamNames.Reader_Radio_PortPowerList);
+        assertEquals(2, ap.length);
+        assertEquals(1, ap[0].antid);
+        assertEquals(2, ap[1].antid);
+        assertEquals(1800, ap[1].writePower);
     }
 
     @Test
