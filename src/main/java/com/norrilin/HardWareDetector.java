@@ -69,112 +69,115 @@ public class HardWareDetector {
 		comm.Comm_SetBaudRate(115200);
 		// Set before any reply arrives, so it is returned even when no module answers.
 		unitype.board = MaindBoard_Type.MAINBOARD_SERIAL;
-		for (int i = 0; i < bauds.length; i++) {
-			comm.Comm_SetBaudRate(bauds[i]);
-			try {
+		try {
+			for (int i = 0; i < bauds.length; i++) {
+				comm.Comm_SetBaudRate(bauds[i]);
 				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				// Sends the request up to three times: with doi at 2, two failed reads decrement
-				// it to 1 and then 0 and retry, and a third failure makes it -1 and stops.
-				int doi = 2;
-				do {
-					comm.Comm_Write(detecttm, 0, detecttm.length);
-				} while (comm.Comm_Read(resp, 0, 5) <= 0 && --doi >= 0);
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					// Sends the request up to three times: with doi at 2, two failed reads decrement
+					// it to 1 and then 0 and retry, and a third failure makes it -1 and stops.
+					int doi = 2;
+					do {
+						comm.Comm_Write(detecttm, 0, detecttm.length);
+					} while (comm.Comm_Read(resp, 0, 5) <= 0 && --doi >= 0);
 
-			} catch (ReaderException e) {
-				// no answer to the version request: probe for an R902 module
-				comm.Comm_Write(detectR902, 0, detectR902.length);
-				// Any read that returns without an exception, whatever its content, is taken as an
-				// R902 and ends the search; a failed read moves on to the next baud rate.
-				try {
-					comm.Comm_Read(resp, 0, 7);
-					unitype.module = Module_Type.MODOULE_R902_M1S;
-					break;
-				} catch (ReaderException e1) {
+				} catch (ReaderException e) {
+					// no answer to the version request: probe for an R902 module
+					comm.Comm_Write(detectR902, 0, detectR902.length);
+					// Any read that returns without an exception, whatever its content, is taken as an
+					// R902 and ends the search; a failed read moves on to the next baud rate.
+					try {
+						comm.Comm_Read(resp, 0, 7);
+						unitype.module = Module_Type.MODOULE_R902_M1S;
+						break;
+					} catch (ReaderException e1) {
+						continue;
+					}
+
+				}
+				// Byte 1 of the 5-byte header gives the payload length, and the full frame is the
+				// header plus the payload plus 2 more bytes. So datalen 20 gives 27 bytes, while a
+				// length over 33 would overflow resp and a byte of 0x80 or above reads as negative.
+				int datalen = resp[1];
+				if (datalen < 0 || datalen + 7 > resp.length)
 					continue;
+				// Reads the rest of the frame into resp, starting at offset 5 just after the header.
+				int bsr = comm.Comm_Read(resp, 5, (datalen + 2));// 检测MM的型号
+
+				int al = 0;
+				// Sums the signed bytes of the whole frame; a zero sum aborts detection with an
+				// exception rather than trying the next rate.
+				for (int j = 0; j < datalen + 7; j++) {
+
+					al += resp[j];
+				}
+				if (al == 0) {
+					throw new ReaderException(String.format("blue set happend error，reboot"));
+				}
+				byte[] version = new byte[27];
+				if (datalen + 7 == 27) {
+					System.arraycopy(resp, 0, version, 0, 27);
+					comm.Comm_SetParam("VERSION", version);
 				}
 
-			}
-			// Byte 1 of the 5-byte header gives the payload length, and the full frame is the
-			// header plus the payload plus 2 more bytes. So datalen 20 gives 27 bytes, while a
-			// length over 33 would overflow resp and a byte of 0x80 or above reads as negative.
-			int datalen = resp[1];
-			if (datalen < 0 || datalen + 7 > resp.length)
-				continue;
-			// Reads the rest of the frame into resp, starting at offset 5 just after the header.
-			int bsr = comm.Comm_Read(resp, 5, (datalen + 2));// 检测MM的型号
-
-			int al = 0;
-			// Sums the signed bytes of the whole frame; a zero sum aborts detection with an
-			// exception rather than trying the next rate.
-			for (int j = 0; j < datalen + 7; j++) {
-
-				al += resp[j];
-			}
-			if (al == 0) {
-				throw new ReaderException(String.format("blue set happend error，reboot"));
-			}
-			byte[] version = new byte[27];
-			if (datalen + 7 == 27) {
-				System.arraycopy(resp, 0, version, 0, 27);
-				comm.Comm_SetParam("VERSION", version);
-			}
-
-			// The model byte is used only when this second read returns more than 9 bytes;
-			// otherwise the next baud rate is tried.
-			if (bsr > 9) {
-				switch (resp[9]) {
-				case MODEL_M5E_COMPACT:
-					unitype.module = Module_Type.MODOULE_M5E_C;
+				// The model byte is used only when this second read returns more than 9 bytes;
+				// otherwise the next baud rate is tried.
+				if (bsr > 9) {
+					switch (resp[9]) {
+					case MODEL_M5E_COMPACT:
+						unitype.module = Module_Type.MODOULE_M5E_C;
+						break;
+					case MODEL_M5E:
+						unitype.module = Module_Type.MODOULE_M5E;
+						break;
+					case MODEL_M6E_PRC:
+						unitype.module = Module_Type.MODOULE_M6E_PRC;
+						break;
+					case MODEL_M6E:
+						unitype.module = Module_Type.MODOULE_M6E;
+						break;
+					case MODEL_M6E_MICRO:
+						unitype.module = Module_Type.MODOULE_M6E_MICRO;
+						break;
+					case MODEL_SLR1100:
+						unitype.module = Module_Type.MODOULE_SLR1100;
+						break;
+					case MODEL_SLR1200:
+						unitype.module = Module_Type.MODOULE_SLR1200;
+						break;
+					case MODEL_SLR3000:
+						unitype.module = Module_Type.MODOULE_SLR3000;
+						break;
+					case MODEL_SLR5100:
+						unitype.module = Module_Type.MODOULE_SLR5100;
+						break;
+					case MODEL_SLR5200:
+						unitype.module = Module_Type.MODOULE_SLR5200;
+						break;
+					case MODEL_SLR3100:
+						unitype.module = Module_Type.MODOULE_SLR3100;
+						break;
+					case MODEL_SLR5300:
+						unitype.module = Module_Type.MODOULE_SLR5300;
+						break;
+					case MODEL_SLR3200:
+						unitype.module = Module_Type.MODOULE_SLR3200;
+						break;
+					default:
+						unitype.module = Module_Type.MODOULE_NONE;
+					}
 					break;
-				case MODEL_M5E:
-					unitype.module = Module_Type.MODOULE_M5E;
-					break;
-				case MODEL_M6E_PRC:
-					unitype.module = Module_Type.MODOULE_M6E_PRC;
-					break;
-				case MODEL_M6E:
-					unitype.module = Module_Type.MODOULE_M6E;
-					break;
-				case MODEL_M6E_MICRO:
-					unitype.module = Module_Type.MODOULE_M6E_MICRO;
-					break;
-				case MODEL_SLR1100:
-					unitype.module = Module_Type.MODOULE_SLR1100;
-					break;
-				case MODEL_SLR1200:
-					unitype.module = Module_Type.MODOULE_SLR1200;
-					break;
-				case MODEL_SLR3000:
-					unitype.module = Module_Type.MODOULE_SLR3000;
-					break;
-				case MODEL_SLR5100:
-					unitype.module = Module_Type.MODOULE_SLR5100;
-					break;
-				case MODEL_SLR5200:
-					unitype.module = Module_Type.MODOULE_SLR5200;
-					break;
-				case MODEL_SLR3100:
-					unitype.module = Module_Type.MODOULE_SLR3100;
-					break;
-				case MODEL_SLR5300:
-					unitype.module = Module_Type.MODOULE_SLR5300;
-					break;
-				case MODEL_SLR3200:
-					unitype.module = Module_Type.MODOULE_SLR3200;
-					break;
-				default:
-					unitype.module = Module_Type.MODOULE_NONE;
 				}
-				break;
 			}
+		} finally {
+			// The link is closed also when detection fails; Bluetooth links stay open.
+			if (comm != null && !(comm instanceof Comm_Bluetooth))
+				comm.Comm_Close();
 		}
-		// Bluetooth links stay open after detection.
-		if (comm != null && !(comm instanceof Comm_Bluetooth))
-			comm.Comm_Close();
 		return unitype;
 	}
 }
