@@ -635,6 +635,9 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 						if(LB.size()>0)
 							break;
 					}
+					// Drained under the listener's lock, so a reply is never taken half appended.
+					synchronized ( Comm_Bluetooth.class)
+					  {
 					if(LB.size()!=0)
 					{
 						 
@@ -661,6 +664,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 							}
 							return re; 
 						}
+					  }
 					return re;
 						
 					}else
@@ -1258,7 +1262,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 	@Override
 	public void Comm_Clear() {
 		LogD.LOGD("Comm_Clear");
-		 synchronized (this) {
+		 synchronized (Comm_Bluetooth.class) {
 			 LB.clear();
 		}
 		 
