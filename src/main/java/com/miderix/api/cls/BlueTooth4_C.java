@@ -267,15 +267,16 @@ public class BlueTooth4_C extends Service {
     private void broadcastUpdate(final String action,
 	    final BluetoothGattCharacteristic characteristic) {
 	if (UUID_HEART_RATE_MEASUREMENT.equals(characteristic.getUuid())) {
-	    int flag = characteristic.getProperties();
+	    final Integer flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 	    int format = -1;
-	    if ((flag & 0x01) != 0) {
+	    if (flag != null && (flag & 0x01) != 0) {
 		format = BluetoothGattCharacteristic.FORMAT_UINT16;
 	    } else {
 		format = BluetoothGattCharacteristic.FORMAT_UINT8;
 	    }
-	    final int heartRate = characteristic.getIntValue(format, 1);
-	} else if (UUID_BLH_COMMUNICATIONDATANOTITY_READ != null
+	    final Integer heartRate = characteristic.getIntValue(format, 1);
+	}
+	if (UUID_BLH_COMMUNICATIONDATANOTITY_READ != null
 		&& UUID_BLH_COMMUNICATIONDATANOTITY_READ.equals(characteristic
 			.getUuid())
 		|| UUID_BLH_COMMUNICATIONDATANOTITY_READ_List
