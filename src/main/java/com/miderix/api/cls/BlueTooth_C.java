@@ -242,7 +242,7 @@ public class BlueTooth_C {
 			else if (length == 0) {
 				final int available = m_InputStream.available();
 				if (available > 0) {
-					int readcount = available > buffer.length ? buffer.length
+					int readcount = available > buffer.length - offset ? buffer.length - offset
 							: available;
 					readcount = m_InputStream.read(buffer, offset, readcount);
 					return readcount;

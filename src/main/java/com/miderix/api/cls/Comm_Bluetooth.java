@@ -889,9 +889,11 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 				re=length;
 				
 				// A short read returns what is there, for example length 8 with 5 bytes buffered
-				// returns 5, and length 0 means take every buffered byte.
+				// returns 5, and length 0 means take every buffered byte that fits after offset.
 				if(length==0||LB.size()<length)
 					re=LB.size();
+				if(length==0&&re>revdata.length-offset)
+					re=revdata.length-offset;
 				
 				synchronized ( Comm_Bluetooth.class)
 				  {
