@@ -802,13 +802,13 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 	 */
 	protected int SendData(byte[] sendata,int offset,int length,int oncemore,int interval)
 	{
-		// The chunks are copied from index 0 of sendata, so offset is not used here.
+		// The chunks are copied from sendata starting at offset.
 		int cc=length/oncemore;
 		int re=-2;
 		for(int i=0;i<cc;i++)
 		{
 			byte[] by2=new byte[oncemore];
-			 System.arraycopy(sendata, i*oncemore, by2, 0, by2.length);
+			 System.arraycopy(sendata, offset+i*oncemore, by2, 0, by2.length);
 			 if(cetbluetype==2)
 				{
 					re=Btc.SendData(by2, 0, by2.length);
@@ -840,7 +840,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 			{
 				int rest=length%oncemore;
 				byte[] by3=new byte[rest]; 
-				System.arraycopy(sendata, length-rest, by3, 0,by3.length);
+				System.arraycopy(sendata, offset+length-rest, by3, 0,by3.length);
 				if(cetbluetype==2)
 				{
 					re=Btc.SendData(by3, 0, by3.length);
