@@ -405,8 +405,9 @@ public class BlueTooth4_C extends Service {
 
 	Log.d("MYINFO", "Bt4..2");
 
-	// connectGatt needs a Context, and the service itself serves as one; autoConnect false
-	// requests a direct connection attempt.
+	// A gatt from an earlier connect is closed first. connectGatt needs a Context, and the
+	// service itself serves as one; autoConnect false requests a direct connection attempt.
+	CloseBth();
 	mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
 
 	mBluetoothDeviceAddress = address;

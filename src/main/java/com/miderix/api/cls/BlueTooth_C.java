@@ -89,7 +89,7 @@ public class BlueTooth_C {
 
 	/**
 	 * connect blocks until the link is up or fails with IOException. Returns 0 with both streams
-	 * set, or -1 with the message in stadecri.
+	 * set, or -1 with the message in stadecri and the socket closed.
 	 */
 	public int ConnectBth(String sbddr) {
 
@@ -100,9 +100,14 @@ public class BlueTooth_C {
 			
 			Log.d("MYINFO", "Bt2..2");	
 			
+			final BluetoothSocket oldSocket = bthSocket;
 			bthSocket = null;
 			
 			bthSocket = bthDev.createRfcommSocketToServiceRecord(S_UUID);
+			// A socket from an earlier connect is closed before the new one connects.
+			if (oldSocket != null && oldSocket != bthSocket) {
+				oldSocket.close();
+			}
 			bthSocket.connect();
 			
 			Log.d("MYINFO", "Bt2..3");	
@@ -112,6 +117,7 @@ public class BlueTooth_C {
 		}
 		catch (IOException e) {
 			stadecri = e.getMessage();
+			DisconnectBth();
 			return -1;
 		}
 		return 0;
