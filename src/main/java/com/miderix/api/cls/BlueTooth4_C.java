@@ -153,6 +153,7 @@ public class BlueTooth4_C extends Service {
 	    if (status == BluetoothGatt.GATT_SUCCESS) {
 		// Only successful writes produce a WRITESUS event; a failed write produces no event at
 		// all.
+		haswrite = true;
 		broadcastUpdate("WRITESUS");
 	    }
 
@@ -592,19 +593,36 @@ public class BlueTooth4_C extends Service {
     }
 
     /**
-     * The value must already be set on CurBGC; returns true when both beginReliableWrite and
-     * executeReliableWrite return true.
+     * Set by a successful write callback; writeReliableCharacteristic waits on it before executing.
+     */
+    boolean haswrite = false;
+
+    /**
+     * The value must already be set on CurBGC; returns true when beginReliableWrite succeeds, the
+     * write is confirmed within writetimeout ms, and executeReliableWrite returns true. Otherwise
+     * the reliable write is aborted and false is returned.
      */
     public boolean writeReliableCharacteristic(
 	    BluetoothGattCharacteristic CurBGC) {
 
-	if (this.mBluetoothGatt.beginReliableWrite()) {
-	    mBluetoothGatt.writeCharacteristic(CurBGC);
+	if (this.mBluetoothGatt != null && this.mBluetoothGatt.beginReliableWrite()) {
+	    haswrite = false;
+	    if (mBluetoothGatt.writeCharacteristic(CurBGC)) {
+		long enterTime = System.currentTimeMillis();
+		while (!haswrite && System.currentTimeMillis() - enterTime < writetimeout) {
+		    try {
+			Thread.sleep(20);
+		    } catch (InterruptedException e) {
+			e.printStackTrace();
+		    }
+		}
+	    }
 
-	    if (this.mBluetoothGatt.executeReliableWrite()) {
+	    if (haswrite && this.mBluetoothGatt.executeReliableWrite()) {
 
 		return true;
 	    }
+	    this.mBluetoothGatt.abortReliableWrite();
 	}
 	return false;
     }
