@@ -430,13 +430,15 @@ public class BlueTooth4_C extends Service {
 
 	mBluetoothGatt.disconnect();
 
-	// Polls once a second until the disconnect callback clears havefind; if services were never
-	// found, the loop is skipped.
+	// Polls once a second until the disconnect callback clears havefind or the thread is
+	// interrupted, whose status is kept; if services were never found, the loop is skipped.
 	while (havefind) {
 	    try {
 		Thread.sleep(1000);
 	    } catch (InterruptedException e) {
 		e.printStackTrace();
+		Thread.currentThread().interrupt();
+		break;
 	    }
 	}
 
@@ -480,7 +482,8 @@ public class BlueTooth4_C extends Service {
 		.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
 
 	if (descriptor != null) {
-	    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+	    descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+		    : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 	    mBluetoothGatt.writeDescriptor(descriptor);
 	}
 
@@ -613,7 +616,8 @@ public class BlueTooth4_C extends Service {
 		    try {
 			Thread.sleep(20);
 		    } catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			break;
 		    }
 		}
 	    }
@@ -635,9 +639,10 @@ public class BlueTooth4_C extends Service {
     public boolean SendData(BluetoothGattCharacteristic CurBGC, byte[] sendata,
 	    int off, int length) {
 
-	if (CurBGC != null) {
+	if (CurBGC != null && this.mBluetoothGatt != null) {
 	    int charaProp = CurBGC.getProperties();
-	    if ((charaProp | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
+	    if ((charaProp & (BluetoothGattCharacteristic.PROPERTY_WRITE
+		    | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) > 0) {
 
 		byte[] fsdata = new byte[length];
 
@@ -658,7 +663,7 @@ public class BlueTooth4_C extends Service {
     public boolean SendData(BluetoothGattDescriptor CurBGC, byte[] sendata,
 	    int off, int length) {
 
-	if (CurBGC != null) {
+	if (CurBGC != null && this.mBluetoothGatt != null) {
 	    byte[] fsdata = new byte[length];
 
 	    System.arraycopy(sendata, off, fsdata, 0, length);
@@ -743,8 +748,7 @@ public class BlueTooth4_C extends Service {
     public class BleDataEventListener implements EventListener {
 
 	public void fireCusEvent(final BLEDataEvent e) {
-	    BLEEventSourceObject sourcebdo = (BLEEventSourceObject) e
-		    .getSource();
+	    Object sourcebdo = e.getSource();
 	}
     }
 
