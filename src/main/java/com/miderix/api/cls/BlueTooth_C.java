@@ -236,8 +236,9 @@ public class BlueTooth_C {
 
 	/**
 	 * A length of 0 reads whatever is available now without waiting. Otherwise it loops until
-	 * length bytes arrive or readtimeout ms pass, and may return a short count: with length 10 and
-	 * only 6 bytes in 4000 ms, it returns 6. Returns -1 when not connected or on IOException.
+	 * length bytes arrive, readtimeout ms pass or the thread is interrupted (its status is kept),
+	 * and may return a short count: with length 10 and only 6 bytes in 4000 ms, it returns 6.
+	 * Returns -1 when not connected or on IOException.
 	 */
 	public int RevdBth(final byte[] buffer, final int offset, final int length) {
 		try {
@@ -272,6 +273,8 @@ public class BlueTooth_C {
 						Thread.sleep(5);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 
