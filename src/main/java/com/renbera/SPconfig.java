@@ -30,9 +30,9 @@ public class SPconfig {
         try {
             SharedPreferences.Editor editor = sp.edit();// 获取编辑器
             editor.putString(key, val);
-            // commit writes synchronously; SaveString returns false only when an exception is
-            // thrown while editing or committing.
-            editor.commit();
+            // commit writes synchronously; SaveString returns false when commit reports that the
+            // write failed or an exception is thrown while editing or committing.
+            save_isopt = editor.commit();
         } catch (Exception e) {
             save_isopt = false;
         }
