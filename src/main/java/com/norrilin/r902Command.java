@@ -620,6 +620,7 @@ private byte[] IntToByteArray(int i)
         // the known codes.
         if(R902CmdCodeE.getEnumItem(op)==R902CmdCodeE.ReadFlash)
         {
+            if(RFLASH_StatusE.getEnumItem(error)==null){throw new OpFailedException(ReaderException.ERROR.PARAMS_EORROR, error);}
             switch(RFLASH_StatusE.getEnumItem(error)){
                 case ADDRESS_ERROR:throw new OpFailedException(ReaderException.ERROR.PARAMS_EORROR, error);
                 case READLENGTH_ERROR:throw new OpFailedException(ReaderException.ERROR.PARAMS_EORROR, error);
@@ -631,6 +632,7 @@ private byte[] IntToByteArray(int i)
             // For WriteFlash replies, a rejected command counts as a communication data error and
             // a bad address as a parameter error. A failed flash write raises a
             // HardwareAlertException, and unknown codes become UNDEFINE_EORROR.
+            if(WFLASH_StatusE.getEnumItem(error)==null){throw new OpFailedException(ReaderException.ERROR.UNDEFINE_EORROR, error);}
             switch (WFLASH_StatusE.getEnumItem(error)){
                 case COMMAND_ERROR:throw new OpFailedException(ReaderException.ERROR.COMMUNICATION_DATA_EORROR, error);
                 case ADDRESS_ERROR:throw new OpFailedException(ReaderException.ERROR.PARAMS_EORROR, error);
@@ -641,7 +643,8 @@ private byte[] IntToByteArray(int i)
         // The status arrives as a signed byte, so 0xFF is -1; masking with 0xFF gives 255, the key
         // HIGH_RETURN is stored under. HIGH_RETURN raises a HardwareAlertException and a locked
         // tag maps to TAG_EORROR. Each remaining code maps to OPFAILED_EORROR, PARAMS_EORROR or
-        // UNDEFINE_EORROR.
+        // UNDEFINE_EORROR, as does a code the table does not list.
+        if(StatusE.getEnumItem(error & 0xFF)==null){throw new OpFailedException(ReaderException.ERROR.UNDEFINE_EORROR,error);}
         switch (StatusE.getEnumItem(error & 0xFF)) {
             case NO_TAG_FOUND:throw new OpFailedException(ReaderException.ERROR.OPFAILED_EORROR,error);
             case OPTION_ERROR:throw new OpFailedException(ReaderException.ERROR.PARAMS_EORROR,error);

@@ -54,8 +54,10 @@ public class R902CommandTest {
 
     @After
     public void close() throws Exception {
-        cmd.Close();
-        peer.close();
+        if (cmd != null) {
+            cmd.Close();
+            peer.close();
+        }
     }
 
     @Test
@@ -87,19 +89,22 @@ public class R902CommandTest {
 
     @Test
     public void statusBytesBecomeTheirErrors() throws Exception {
-        int[] status = {0x22, 0x02, 0x50, 0xFF};
+        // unlisted codes too, in the tag and the two flash tables
+        int[] status = {0x22, 0x02, 0x50, 0xFF, 0x33, 0x05, 0x05};
+        int[] ops = {0x26, 0x26, 0x26, 0x26, 0x26, 0x02, 0x01};
         ReaderException.ERROR[] errors = {ReaderException.ERROR.TAG_EORROR, ReaderException.ERROR.PARAMS_EORROR,
-                ReaderException.ERROR.OPFAILED_EORROR, ReaderException.ERROR.HARDWAREALERT_EORROR};
+                ReaderException.ERROR.OPFAILED_EORROR, ReaderException.ERROR.HARDWAREALERT_EORROR,
+                ReaderException.ERROR.UNDEFINE_EORROR, ReaderException.ERROR.PARAMS_EORROR, ReaderException.ERROR.UNDEFINE_EORROR};
         byte[][] replies = new byte[status.length][];
         for (int i = 0; i < status.length; i++)
-            replies[i] = R902Module.reply(0x26, status[i], new byte[0]);
+            replies[i] = R902Module.reply(ops[i], status[i], new byte[0]);
         start(replies);
-        for (ReaderException.ERROR error : errors) {
+        for (int i = 0; i < status.length; i++) {
             try {
-                cmd.Build_ToOp_Cmds(r902Command.R902CmdCodeE.KillTag, new byte[9]);
+                cmd.Build_ToOp_Cmds(r902Command.R902CmdCodeE.getEnumItem(ops[i]), new byte[9]);
                 fail();
             } catch (ReaderException e) {
-                assertEquals(error, e.GetError());
+                assertEquals(errors[i], e.GetError());
             }
         }
     }
