@@ -1617,13 +1617,13 @@ public class R902Taginfo
         public short CRC()
         {
             short value;
-            value = (short)(((tagcrcbyte[0] & 0xff)<<8) | tagcrcbyte[1]);
+            value = (short)(((tagcrcbyte[0] & 0xff)<<8) | (tagcrcbyte[1] & 0xff));
             return value;
         }
         public short PC()
         {
             short value;
-            value = (short)( ((pcbyte[0] & 0xff) << 8)| pcbyte[1]);
+            value = (short)( ((pcbyte[0] & 0xff) << 8)| (pcbyte[1] & 0xff));
             return value;
         }
 
@@ -1828,7 +1828,7 @@ public class R902Taginfo
             byte[] epc = new byte[data.length - otherlength];
             System.arraycopy(data,opsion,epc,0,epc.length);
 
-            stag = new R902Taginfo(epc, epc.length, metadata, r902mf);
+            stag = r902mf == null ? new R902Taginfo(epc, epc.length) : new R902Taginfo(epc, epc.length, metadata, r902mf);
     }
 
 /**

@@ -108,4 +108,14 @@ public class R902CommandTest {
             }
         }
     }
+
+    @Test
+    public void singleTagReplyWithoutMetadataGivesItsTag() throws Exception {
+        // option 0 (no metadata), antennas 00 01, PC 3480, EPC 1234, CRC ABCD
+        byte[] data = {0x00, 0x00, 0x01, 0x34, (byte) 0x80, 0x12, 0x34, (byte) 0xAB, (byte) 0xCD};
+        r902Command.R902SingleTagInvenInfo info = new r902Command().new R902SingleTagInvenInfo(data);
+        assertArrayEquals(new byte[]{0x12, 0x34}, info.ToTagReadData().EPC());
+        assertEquals((short) 0x3480, info.stag.PC());
+        assertEquals((short) 0xABCD, info.stag.CRC());
+    }
 }
