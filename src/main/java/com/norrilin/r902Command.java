@@ -2143,7 +2143,7 @@ public Byte[] To_CmdData_Byte() throws OpFailedException {
     {
         int option;
         short antflag;
-        R902TagMeta r902tm;
+        R902TagMeta r902tm = new R902TagMeta();
         R902MetadataFlag r902mf;
         byte[] bufstate;
         boolean sendend;
@@ -2178,8 +2178,8 @@ public Byte[] To_CmdData_Byte() throws OpFailedException {
 
         /**
          * Reply to a memory read, starting at its status bytes: a first byte of 0xFF sets sendend,
-         * byte 2 is the option and bytes 3-4 the antenna flags. The bytes from position onward
-         * become readata. The raw reply and the extracted data are printed to standard output as
+         * byte 2 is the option and bytes 3-4 the antenna flags. The bytes after them become
+         * readata, after a metadata flag word and its metadata too when option bit 0x10 is set. The raw reply and the extracted data are printed to standard output as
          * hex, and any exception is printed and rethrown as UNDEFINE_EORROR.
          */
         public R902ReadMemOpRevData(byte[] data) throws ReaderException {
@@ -2203,7 +2203,7 @@ public Byte[] To_CmdData_Byte() throws OpFailedException {
                 antflag = ReverseToShort(af);
 
                 int position = 5;
-                if ((option & 0x10) == 1)
+                if ((option & 0x10) != 0)
                 {
                     byte[] metabyte = new byte[2];
                     System.arraycopy(data, position, metabyte, 0, 2);
@@ -2235,7 +2235,8 @@ public Byte[] To_CmdData_Byte() throws OpFailedException {
                         frequency = ReverseToInt(r902tm.frequencybyte);
                         position += 4;
                     }
-                    position += 2;
+                    // back to the end of the flag word; the metadata length is added below
+                    position = 7;
                 }
                 if (null != metadata)
                 {

@@ -118,4 +118,11 @@ public class R902CommandTest {
         assertEquals((short) 0x3480, info.stag.PC());
         assertEquals((short) 0xABCD, info.stag.CRC());
     }
+
+    @Test
+    public void memoryReadReplyWithMetadataGivesOnlyTheData() throws Exception {
+        // status 00 00, option 0x10, antennas 00 01, metadata flag 0002 (RSSI), RSSI, then the words
+        byte[] data = {0, 0, 0x10, 0x00, 0x01, 0x00, 0x02, (byte) -60, 0x12, 0x34, 0x56, 0x78};
+        assertArrayEquals(new byte[]{0x12, 0x34, 0x56, 0x78}, new r902Command().new R902ReadMemOpRevData(data).ReadData());
+    }
 }
