@@ -1490,9 +1490,9 @@ public R902GPIO(GPioPin[] gpostate)
 
 public R902GPIO(int values)
 {
-    // Only the low 16 bits of values are kept.
+    // Only the low 16 bits of values are kept, and the mask addresses all 16 pins.
     gpos = (short)values;
-    psetflg = (short)(0xFFFF & psetflg);
+    psetflg = (short)0xFFFF;
 }
 
         /**
@@ -2618,21 +2618,21 @@ public Byte[] To_CmdData_Byte() throws OpFailedException {
         ants=CollectionTointArray(lants);
     }
     /**
-     * For the first eight entries, sets bit ants[i]-1 of byte 0: {1,3} gives byte 0 = 0x05.
-     * Entries past the sixteenth are ignored.
+     * Antennas 1-8 set bit ants[i]-1 of byte 0 and antennas 9-16 bit ants[i]-9 of byte 1: {1,3}
+     * gives byte 0 = 0x05. An antenna above 16 ends the list.
      */
     public byte[] To_CmdData()
 {
     byte[] cmds = new byte[2];
     for (int i = 0; i < ants.length; i++)
     {
-        if (i < 8)
+        if (ants[i] < 9)
         {
             cmds[0] = (byte)(cmds[0] | (1 << (ants[i] - 1)));
         }
         else
         {
-            if (i >= 8 && i < 16)
+            if (ants[i] >= 9 && ants[i] < 17)
             {
                 cmds[1] = (byte)(cmds[1] | (1 << (ants[i] - 9)));
             }

@@ -125,4 +125,13 @@ public class R902CommandTest {
         byte[] data = {0, 0, 0x10, 0x00, 0x01, 0x00, 0x02, (byte) -60, 0x12, 0x34, 0x56, 0x78};
         assertArrayEquals(new byte[]{0x12, 0x34, 0x56, 0x78}, new r902Command().new R902ReadMemOpRevData(data).ReadData());
     }
+
+    @Test
+    public void antennaAndGpioPayloads() throws Exception {
+        r902Command c = new r902Command();
+        // antenna 9 in byte 1 wherever it stands in the list
+        assertArrayEquals(new byte[]{0x01, 0x01}, c.new R902AntsUse(new int[]{9, 1}).To_CmdData());
+        // the output word names all 16 pins in the mask
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xFF, 0x00, 0x05}, c.new R902GPIO(0x0005).To_CmdData());
+    }
 }
