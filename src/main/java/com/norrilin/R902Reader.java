@@ -56,7 +56,7 @@ public class R902Reader extends Reader {
         return bank instanceof Gen2.MemBankE ? (Gen2.MemBankE) bank : Gen2.MemBankE.EPC;
     }
 
-    /** Rewrites each part of a dotted address as a signed byte (r902Command's form) or back. */
+    /** Rewrites each part of a dotted address as a signed byte, which r902Command also takes, or back. */
     private static String dotted(String addr, boolean signed) throws ReaderException {
         StringBuilder sb = new StringBuilder();
         try {

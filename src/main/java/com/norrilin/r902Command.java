@@ -664,8 +664,9 @@ private byte[] IntToByteArray(int i)
         // Sends a fixed five-byte request and reads a 25-byte reply straight from the stream, so
         // no reply CRC check, status lookup or resend takes place. Byte 3 of the reply must be
         // zero. Bytes 4-7 give the IP address, 8-11 the subnet mask, 12-15 the gateway, and from
-        // byte 16 come the six MAC bytes. Each value is rendered as dotted decimal, the same form
-        // SetUrlAddr splits on.
+        // byte 16 come the six MAC bytes. Bytes 21-22 give the port, high byte first, so byte 21
+        // is read for both. Each value is rendered as dotted decimal with parts 0-255, the same
+        // form SetUrlAddr splits on.
         byte[] getcmd = new byte[5];
         getcmd[0] = HeaderCode;
         getcmd[2] = (byte) 0x18;
@@ -681,7 +682,7 @@ private byte[] IntToByteArray(int i)
 
         String ip = "";
         for (int i2 = 0; i2 < 4; i2++) {
-            ip += (int) buffer[i2 + 4];
+            ip += buffer[i2 + 4] & 0xFF;
             ip += ".";
         }
         // Each loop leaves a dot after its last part, which this substring drops.
@@ -689,26 +690,26 @@ private byte[] IntToByteArray(int i)
 
         String subnet = "";
         for (int i2 = 0; i2 < 4; i2++) {
-            subnet += (int) buffer[i2 + 4 + 4];
+            subnet += buffer[i2 + 4 + 4] & 0xFF;
             subnet += ".";
         }
         subnet = subnet.substring(0, subnet.length() - 1);
 
         String gateway = "";
         for (int i2 = 0; i2 < 4; i2++) {
-            gateway += (int) buffer[i2 + 4 + 8];
+            gateway += buffer[i2 + 4 + 8] & 0xFF;
             gateway += ".";
         }
         gateway = gateway.substring(0, gateway.length() - 1);
 
         String mac = "";
         for (int i2 = 0; i2 < 6; i2++) {
-            mac += (int) buffer[i2 + 4 + 12];
+            mac += buffer[i2 + 4 + 12] & 0xFF;
             mac += ".";
         }
         mac= mac.substring(0, mac.length() - 1);
 
-        int port = buffer[21] * 256 + buffer[22] * 16;
+        int port = (buffer[21] & 0xFF) * 256 + (buffer[22] & 0xFF);
 
 
         ReaderIpInfo rif = new ReaderIpInfo(ip, mac, subnet, gateway, port);
@@ -730,27 +731,27 @@ private byte[] IntToByteArray(int i)
         ipsetcmd[1]=20;
         ipsetcmd[2] = (byte) 0x17;
 
-        // Each part goes through Byte.parseByte, so it must be decimal text; anything else throws
-        // NumberFormatException.
+        // Each part goes through Integer.parseInt and is cast to a byte, so it must be decimal
+        // text, 0-255 or its signed byte form; anything else throws NumberFormatException.
         String[] ipbytesstr = rif.IP().split("\\.");
-        byte[] ipbytes = new byte[]{Byte.parseByte(ipbytesstr[0]), Byte.parseByte(ipbytesstr[1]), Byte.parseByte(ipbytesstr[2]), Byte.parseByte(ipbytesstr[3])};
+        byte[] ipbytes = new byte[]{(byte)Integer.parseInt(ipbytesstr[0]), (byte)Integer.parseInt(ipbytesstr[1]), (byte)Integer.parseInt(ipbytesstr[2]), (byte)Integer.parseInt(ipbytesstr[3])};
         System.arraycopy(ipbytes, 0, ipsetcmd, 3,4);
 
         String[] subnetbytesstr=rif.Subnet().split("\\.");
-        byte[] subnetbytes = new byte[]{Byte.parseByte(subnetbytesstr[0]), Byte.parseByte(subnetbytesstr[1]), Byte.parseByte(subnetbytesstr[2]), Byte.parseByte(subnetbytesstr[3])};
+        byte[] subnetbytes = new byte[]{(byte)Integer.parseInt(subnetbytesstr[0]), (byte)Integer.parseInt(subnetbytesstr[1]), (byte)Integer.parseInt(subnetbytesstr[2]), (byte)Integer.parseInt(subnetbytesstr[3])};
         System.arraycopy(subnetbytes, 0, ipsetcmd, 7,4);
 
         String[] gwstr=rif.GateWay().split("\\.");
-        byte[] gwbytes = new byte[]{Byte.parseByte(gwstr[0]), Byte.parseByte(gwstr[1]), Byte.parseByte(gwstr[2]), Byte.parseByte(gwstr[3])};
+        byte[] gwbytes = new byte[]{(byte)Integer.parseInt(gwstr[0]), (byte)Integer.parseInt(gwstr[1]), (byte)Integer.parseInt(gwstr[2]), (byte)Integer.parseInt(gwstr[3])};
         System.arraycopy(gwbytes, 0, ipsetcmd, 11,4);
 
         String[] macstr=rif.Mac().split("\\.");
-        byte[] macstrbytes = new byte[]{Byte.parseByte(macstr[0]), Byte.parseByte(macstr[1]), Byte.parseByte(macstr[2]), Byte.parseByte(macstr[3])
-                ,Byte.parseByte(macstr[4]),Byte.parseByte(macstr[5])};
+        byte[] macstrbytes = new byte[]{(byte)Integer.parseInt(macstr[0]), (byte)Integer.parseInt(macstr[1]), (byte)Integer.parseInt(macstr[2]), (byte)Integer.parseInt(macstr[3])
+                ,(byte)Integer.parseInt(macstr[4]),(byte)Integer.parseInt(macstr[5])};
         System.arraycopy(macstrbytes, 0, ipsetcmd, 15,6);
 
-        // Only the first two bytes from Functional.Int_To_bytes are copied into the port slots.
-        System.arraycopy(Functional.Int_To_bytes(rif.Port()), 0, ipsetcmd, 21,2);
+        // The low two bytes from Functional.Int_To_bytes, high first, fill the port slots.
+        System.arraycopy(Functional.Int_To_bytes(rif.Port()), 2, ipsetcmd, 21,2);
 
         // With length byte 20, calcCRC hashes bytes 1 to 22, so the CRC fills exactly the last two
         // slots.

@@ -134,4 +134,18 @@ public class R902CommandTest {
         // the output word names all 16 pins in the mask
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xFF, 0x00, 0x05}, c.new R902GPIO(0x0005).To_CmdData());
     }
+
+    @Test
+    public void networkSettingsKeepPartsAbove127AndThePort() throws Exception {
+        // IP, subnet, gateway, MAC; the port 1F90 (8080) shares the MAC's last byte
+        byte[] net = {(byte) 192, (byte) 168, 1, (byte) 200, (byte) 255, (byte) 255, (byte) 255, 0,
+                (byte) 192, (byte) 168, 1, 1, 0x02, 0x00, 0x5E, 0x10, 0x20, 0x1F, (byte) 0x90};
+        start(R902Module.reply(0x18, 0, net), new byte[0]);
+        ReaderIpInfo rif = cmd.GetUrlAddr();
+        assertEquals("192.168.1.200 255.255.255.0 192.168.1.1 8080",
+                rif.IP() + " " + rif.Subnet() + " " + rif.GateWay() + " " + rif.Port());
+        cmd.SetUrlAddr(rif);
+        assertArrayEquals(Arrays.copyOf(net, 12), Arrays.copyOfRange(received.get(1), 3, 15));
+        assertArrayEquals(new byte[]{0x1F, (byte) 0x90}, Arrays.copyOfRange(received.get(1), 21, 23));
+    }
 }
