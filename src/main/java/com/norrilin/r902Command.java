@@ -1196,8 +1196,8 @@ public byte[] To_CmdData() throws OpFailedException {
             option = data[0];
             byte[] af = new byte[2];
             System.arraycopy(data, 1, af, 0, 2);
-            antflag = (short) ((af[0] & 0xFF) << 8 | af[1]);
-            tagcnt = data[3];
+            antflag = (short) ((af[0] & 0xFF) << 8 | (af[1] & 0xFF));
+            tagcnt = data[3] & 0xFF;
         }
     }
 
@@ -2274,7 +2274,7 @@ public Byte[] To_CmdData_Byte() throws OpFailedException {
             option = data[0];
             byte[] af = new byte[2];
             System.arraycopy(data, 1, af, 0, 2);
-            antflag = (short) ((af[0] & 0xFF) << 8 | af[1]);
+            antflag = (short) ((af[0] & 0xFF) << 8 | (af[1] & 0xFF));
 
             if ((option & 0x10) == 1)
             {

@@ -148,4 +148,9 @@ public class R902CommandTest {
         assertArrayEquals(Arrays.copyOf(net, 12), Arrays.copyOfRange(received.get(1), 3, 15));
         assertArrayEquals(new byte[]{0x1F, (byte) 0x90}, Arrays.copyOfRange(received.get(1), 21, 23));
     }
+
+    @Test
+    public void inventoryReplyCountsUpTo255Tags() throws Exception {
+        assertEquals(200, new r902Command().new R902InventoryRevData(new byte[]{0, 0, 0x01, (byte) 200}).TagCount());
+    }
 }
