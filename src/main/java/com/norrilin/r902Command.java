@@ -46,8 +46,8 @@ public class r902Command {
      */
     byte[] CmdBuf = new byte[1000];
     /**
-     * Returned by GetReadTimeout and starts at 4000; the recovery path in Build_ToOp_Cmds reads it
-     * to put the read timeout back after its shortened reset exchange.
+     * Returned by GetReadTimeout; starts at 4000 and follows SetReadTimeout. The recovery path in
+     * Build_ToOp_Cmds reads it to put the read timeout back after its shortened reset exchange.
      */
     int curReadTimeout=4000;
     int port=8080;
@@ -57,10 +57,12 @@ public class r902Command {
 
 
     /**
-     * Passes the value straight to the stream, so it needs bstream to be set first.
+     * Passes the value straight to the stream, so it needs bstream to be set first, and keeps it
+     * for GetReadTimeout.
      */
     public void SetReadTimeout(int tm)  throws ReaderException {
         bstream.Comm_SetReadTimeout(tm);
+        curReadTimeout=tm;
     }
     public int GetReadTimeout(){return curReadTimeout;}
     /**
@@ -104,7 +106,7 @@ public class r902Command {
 	 */
 	public void Open() throws ReaderException {
         bstream.Comm_SetWriteTimeout(4500);
-        bstream.Comm_SetReadTimeout(4500);
+        SetReadTimeout(4500);
         bstream.Comm_SetBaudRate(115200);
         try{
             bstream.Comm_Open();
@@ -358,7 +360,9 @@ public class r902Command {
                         }
                     }
                 } while (cathcount < 2);
-                // After two rounds, the exception from the original command is rethrown.
+                // After two rounds, the read timeout is put back and the exception from the
+                // original command is rethrown.
+                SetReadTimeout(oldtimeout);
                 throw ex;
             }
         }
@@ -421,6 +425,7 @@ public class r902Command {
                         }
                     }
                 } while (cathcount < 2);
+                SetReadTimeout(oldtimeout);
                 throw ex;
             }
         }
@@ -2674,10 +2679,11 @@ public Byte[] To_CmdData_Byte() throws OpFailedException {
          * Sums the bytes at each position modulo 4 separately and keeps the low eight bits of each
          * sum: {1,2,3,4,5,6,7,8} gives {6,8,10,12}. Bytes are added signed, but two's complement
          * makes the low eight bits match the unsigned sum. plength counts four-byte words, so
-         * bytes beyond a multiple of four add to the checksum without being counted.
+         * bytes beyond a multiple of four add to the checksum without being counted. More than 32
+         * words are refused with PARAMS_EORROR.
          */
         public R902CheckFlashSendData(int address, byte[] data) throws ReaderException {
-            if (data.length / 4 < 0 && data.length / 4 > 32)
+            if (data.length / 4 < 0 || data.length / 4 > 32)
             {
                 throw new ReaderException(ReaderException.ERROR.PARAMS_EORROR,"Flash address");
             }
