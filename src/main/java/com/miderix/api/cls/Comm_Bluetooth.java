@@ -401,9 +401,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 		       islis4=true;
 			}
 			   
-	        if(mBluetoothAdapter.startLeScan(mLeScanCallback))
-	        	re=0;
-	        else
+	        if(!mBluetoothAdapter.startLeScan(mLeScanCallback))
 	        	re|=2;
 	    }else
 	    {
@@ -950,7 +948,8 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
         		state=STATE_DISCONNECTED;
         	}
         	if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-        		connectstate=1;
+        		if(connectstate!=CONNECTED)
+        			connectstate=1;
         		BluetoothDevice device =intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE); 
         		 int bond = device.getBondState();
         		 System.out.println("bond:"+String.valueOf(bond));//12已配对 10未配对  
@@ -1041,8 +1040,8 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 	}
 	/**
 	 * Stores the three UUIDs statically, then searches the first matching service for the write
-	 * and read characteristics. It turns on notification for each one found and keeps the write
-	 * characteristic as CurBGC.
+	 * and read characteristics. It turns on notification for each one found that can notify and
+	 * keeps the write characteristic as CurBGC.
 	 */
 	public boolean SetServiceUUIDs(String serviceuuid,String readuuid,String writeuuid)
 	{
@@ -1083,11 +1082,11 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 	                 		 temp2.endsWith(BlueTooth4_C.UUID_BLH_COMMUNICATIONDATANOTITY_WRITE.toString().trim())  )
 	                         {
 	                 		  int charaProp = lbgc.get(j).getProperties(); 
-	                 		  if(((charaProp|BluetoothGattCharacteristic.PROPERTY_NOTIFY)>0)   )
+	                 		  if(((charaProp&BluetoothGattCharacteristic.PROPERTY_NOTIFY)>0)   )
 	                          {
 	                 			 Btc4.setCharacteristicNotification(lbgc.get(j), true);
-	                 			 	 CurBGC=lbgc.get(j);
 	                          }
+	                 		  CurBGC=lbgc.get(j);
 	                          }
 	                		//---------------------------notify value   
 	                        if(BlueTooth4_C.UUID_BLH_COMMUNICATIONDATANOTITY_READ!=null&&
@@ -1095,7 +1094,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 	                        {
 	                        		 
 	                        		  int charaProp = lbgc.get(j).getProperties(); 
-	                        		  if(((charaProp|BluetoothGattCharacteristic.PROPERTY_NOTIFY)>0)   )
+	                        		  if(((charaProp&BluetoothGattCharacteristic.PROPERTY_NOTIFY)>0)   )
 	                                  {
 	                        			  Btc4.setCharacteristicNotification(lbgc.get(j), true);
 	                        			  
@@ -1150,11 +1149,11 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 	                 		 temp2.endsWith(BlueTooth4_C.UUID_BLH_COMMUNICATIONDATANOTITY_PASS.toString().trim())  )
 	                         {
 	                 		  int charaProp = lbgc.get(j).getProperties(); 
-	                 		  if(((charaProp|BluetoothGattCharacteristic.PROPERTY_NOTIFY)>0)   )
+	                 		  if(((charaProp&BluetoothGattCharacteristic.PROPERTY_NOTIFY)>0)   )
 	                          {
 	                 			 Btc4.setCharacteristicNotification(lbgc.get(j), true);
-	                 			 PwdBGC=lbgc.get(j);
 	                          }
+	                 		  PwdBGC=lbgc.get(j);
 	                          }
 	                   }	 
 		    		  break;
@@ -1167,8 +1166,8 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 	}
 	/**
 	 * Unlike SetServiceUUIDs, this does not change the static service UUID. It enables
-	 * notification on one characteristic, adds its UUID to the read list, and sets it as CurBGC
-	 * when writeable is true.
+	 * notification on one characteristic and adds its UUID to the read list when it can notify,
+	 * and sets it as CurBGC when writeable is true and it can be written.
 	 */
 	public boolean SetUUID(String serviceuuid,String uuid,boolean writeable)
 	{
@@ -1198,7 +1197,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 	                	 if(temp2.endsWith(uuid))
 	                	 {	
 		                	int charaProp = lbgc.get(j).getProperties(); 
-		                	if(((charaProp|BluetoothGattCharacteristic.PROPERTY_NOTIFY)>0)   )
+		                	if(((charaProp&BluetoothGattCharacteristic.PROPERTY_NOTIFY)>0)   )
 		                	{
 		                		Btc4.setCharacteristicNotification(lbgc.get(j), true);
 		                		Btc4.UUID_BLH_COMMUNICATIONDATANOTITY_READ_List.add(UUID.fromString( uuid));
@@ -1206,7 +1205,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 		                	}
 		                	if(writeable)
 		                	{
-		                		if( ((charaProp|BluetoothGattCharacteristic.PROPERTY_WRITE)>0)   )
+		                		if( ((charaProp&(BluetoothGattCharacteristic.PROPERTY_WRITE|BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE))>0)   )
 			                	{
 			                		CurBGC=lbgc.get(j);  
 			                	}
