@@ -2185,8 +2185,9 @@ public Byte[] To_CmdData_Byte() throws OpFailedException {
         /**
          * Reply to a memory read, starting at its status bytes: a first byte of 0xFF sets sendend,
          * byte 2 is the option and bytes 3-4 the antenna flags. The bytes after them become
-         * readata, after a metadata flag word and its metadata too when option bit 0x10 is set. The raw reply and the extracted data are printed to standard output as
-         * hex, and any exception is printed and rethrown as UNDEFINE_EORROR.
+         * readata, after a metadata flag word and its metadata too when option bit 0x10 is set.
+         * The raw reply and the extracted data are printed to standard output as hex, and any
+         * exception is printed and rethrown as UNDEFINE_EORROR.
          */
         public R902ReadMemOpRevData(byte[] data) throws ReaderException {
             try {
