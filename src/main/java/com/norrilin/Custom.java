@@ -185,9 +185,9 @@ public class Custom {
                 // The four address bytes are left out exactly when the option code is 1, so code 1
                 // carries address 32 implicitly.
                 if (!((((Gen2.MemBankE) gen2.GetAttribe()) == Gen2.MemBankE.EPC) && (gen2.Filteraddress() == 32))) {
-                    byte[] timebyte = IntToByteArray(gen2.Filteraddress());
-                    for (int i = 0; i < timebyte.length; i++) {
-                        lb.add(timebyte[i]);
+                    byte[] addressbyte = IntToByteArray(gen2.Filteraddress());
+                    for (int i = 0; i < addressbyte.length; i++) {
+                        lb.add(addressbyte[i]);
                     }
                 }
                 // The filter length is cast to a single byte, so only its low 8 bits are sent; the
@@ -197,8 +197,7 @@ public class Custom {
                     lb.add(gen2.FilterData()[i]);
                 }
             }
-            Byte[] data = (Byte[])(lb.toArray(new Byte[lb.size()]));
-            return data;
+            return lb.toArray(new Byte[lb.size()]);
         }
     }
     /**
