@@ -51,29 +51,29 @@ public class Functional {
     public static byte[] hexstr_Bytes(String hexStr) throws ReaderException {
         // An odd-length string drops its last character, e.g. "ABC" gives {0xAB}; a pair that is
         // not valid hex throws OpFailedException.
-        byte[] baKeyword = new byte[hexStr.length() / 2];
-        for (int i = 0; i < baKeyword.length; i++) {
+        byte[] bytes = new byte[hexStr.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
             try {
-                baKeyword[i] = (byte) (0xff & Integer.parseInt(hexStr.substring(i * 2,
+                bytes[i] = (byte) (0xff & Integer.parseInt(hexStr.substring(i * 2,
                         i * 2 + 2), 16));
             } catch (Exception e) {
                 throw new OpFailedException(ReaderException.ERROR.PARAMS_EORROR,
                         "Data Format error");
             }
         }
-        return baKeyword;
+        return bytes;
     }
     public static byte[] binarystr_Bytes(String binaryStr) throws ReaderException {
         int len = binaryStr.length() / 8;
         // The byte count is rounded up (10 characters give 2 bytes), and bits fill each byte from
         // the most significant end, so "101" gives 0xA0; a non-digit character throws.
-        byte[] baKeyword = new byte[len + (binaryStr.length() % 8 == 0 ? 0 : 1)];
-        for (int i = 0; i < baKeyword.length; i++) {
+        byte[] bytes = new byte[len + (binaryStr.length() % 8 == 0 ? 0 : 1)];
+        for (int i = 0; i < bytes.length; i++) {
             try {
                 for (int j = 0; j < 8; j++) {
                     if (binaryStr.length() > i * 8 + j) {
                         byte b = Byte.parseByte(binaryStr.substring(i * 8 + j, i * 8 + j + 1));
-                        baKeyword[i] |= b << (7 - j);
+                        bytes[i] |= b << (7 - j);
                     } else break;
                 }
             } catch (Exception e) {
@@ -81,7 +81,7 @@ public class Functional {
                         "Data Format error");
             }
         }
-        return baKeyword;
+        return bytes;
     }
 
     /**
@@ -126,19 +126,19 @@ public class Functional {
      * @return
      */
     public static short[] hexstr_Short16s(String hexStr) throws ReaderException {
-        byte[] baKeyword = new byte[hexStr.length() / 2];
-        for (int i = 0; i < baKeyword.length; i++) {
+        byte[] bytes = new byte[hexStr.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
             try {
                 // Same pair-wise parsing as hexstr_Bytes, with the odd last character likewise
                 // dropped.
-                baKeyword[i] = (byte) (0xff & Integer.parseInt(hexStr.substring(i * 2, i * 2 + 2), 16));
+                bytes[i] = (byte) (0xff & Integer.parseInt(hexStr.substring(i * 2, i * 2 + 2), 16));
             } catch (Exception e) {
                 throw new OpFailedException(
                         ReaderException.ERROR.PARAMS_EORROR,
                         "Error Data Format");
             }
         }
-        return bytes_Short16s(baKeyword);
+        return bytes_Short16s(bytes);
     }
 
     /**
