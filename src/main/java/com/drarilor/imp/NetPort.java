@@ -93,21 +93,21 @@ public class NetPort implements Communication {
         private void Check_Connect() throws Exception {
 
             if (!IsOpen) {
-                boolean cnetsul = false;
+                boolean connected = false;
                 int cnt = 0;
                 // cnt runs from 0 and is tested after incrementing, so the loop makes at most five
                 // attempts: it stops when cnt reaches 5. An IOException counts as a failed
                 // attempt, and there is no pause between attempts.
                 do {                    
                     try{
-                         cnetsul = Open_port();
+                         connected = Open_port();
                     }catch(IOException ioe){
-                        cnetsul = false;
+                        connected = false;
                     }
                     
                     cnt++;
-                } while (!cnetsul && cnt <= 4);
-                if (!cnetsul) {
+                } while (!connected && cnt <= 4);
+                if (!connected) {
                     throw new Exception("Net error in CheckConnect");
                 }
             }
