@@ -381,7 +381,7 @@ public class r902Command {
         br902cmd[1] = (byte) data.length;
         br902cmd[2] = (byte) Rcc.value;
         for (int i = 0; i < data.length; i++) {
-            br902cmd[i + 3] = (byte) data[i];
+            br902cmd[i + 3] = data[i];
         }
         byte[] crc = calcCRC(br902cmd);
 
@@ -615,8 +615,7 @@ private byte[] IntToByteArray(int i)
      * tables, and every other opcode uses StatusE.
      */
     private void getError(byte[] data) throws ReaderException {
-        byte error = (byte) data[3];
-        byte b = (byte) data[1];
+        byte error = data[3];
         int op = data[2];
 
 
@@ -682,7 +681,7 @@ private byte[] IntToByteArray(int i)
         byte[] buffer = new byte[25];
         bstream.Comm_Read(buffer, 0, 25);
 
-        if (((int) buffer[3] != 0))
+        if (buffer[3] != 0)
             throw new OpFailedException(ReaderException.ERROR.COMMUNICATION_DATA_EORROR, "index 3 not 0");
 
         String ip = "";
@@ -1176,7 +1175,7 @@ public byte[] To_CmdData() throws OpFailedException {
 
         for (int i = 0; i < bytel; i++)
         {
-            filtercmdata[i + 5] = (byte)selectdata[i];
+            filtercmdata[i + 5] = selectdata[i];
         }
     }
     return filtercmdata;
@@ -1566,7 +1565,7 @@ public class R902ReadFlashSendData
     byte[] adds = IntToByteArray(paddress);
     temp = Arrays.asList(Get_ByteArrary(adds));
     arrbytedata.addAll(temp);
-    arrbytedata.add((byte)plength);
+    arrbytedata.add(plength);
     return CollectionTobyteArray(arrbytedata);
 }
 public Byte[] To_CmdData_Byte()
@@ -1935,7 +1934,7 @@ public class R902OpSendData
             {
                 option = initrfilter.FBank().value;
             }
-            option = (byte)(option | (byte)(wwe).value);
+            option = (byte)(option | wwe.value);
             r902filter = initrfilter;
             r902metaflag = initrmf;
             password = initpassword;
@@ -1958,7 +1957,7 @@ public class R902OpSendData
             {
                 option = writerfilter.FBank().value;
             }
-            option = (byte)(option | (byte)(wwe).value);
+            option = (byte)(option | wwe.value);
             r902filter = writerfilter;
             r902metaflag = writermf;
             password = writepassword;
@@ -2346,7 +2345,7 @@ public Byte[] To_CmdData_Byte() throws OpFailedException {
         {
             cmdcrc = new byte[2];
             headercode = cmddata[0];
-            datalength=(int)(cmddata[1] & 0xFF);
+            datalength=cmddata[1] & 0xFF;
             command = cmddata[2];
             status = cmddata[3];
             if (datalength == 1)
@@ -2590,7 +2589,7 @@ public Byte[] To_CmdData_Byte() throws OpFailedException {
     /**
      * Returns a clone, so callers cannot change the stored array.
      */
-    public int[] Ants() { return  (int[])ants.clone(); }
+    public int[] Ants() { return  ants.clone(); }
     int[] ants;
     public R902AntsUse(int[] useants)
     {
