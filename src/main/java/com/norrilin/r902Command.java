@@ -265,24 +265,19 @@ public class r902Command {
      * above come out negative.
      */
     private short ReverseToShort(byte[] data) throws OpFailedException {
-        short s;
         if(data.length!=2) throw new OpFailedException(ReaderException.ERROR.PARAMS_EORROR,"ReverseToShort");
 
-         s = (short)(((data[0] & 0xFF) << 8) | (data[1] & 0xFF));
-
-        return s;
+        return (short)(((data[0] & 0xFF) << 8) | (data[1] & 0xFF));
     }
     /**
      * Reads four bytes little-endian, with data[0] as the lowest byte: {0x10,0x27,0x00,0x00} gives
      * 0x2710, which is 10000. Any length other than four throws PARAMS_EORROR.
      */
     private int ReverseToInt(byte[] data) throws OpFailedException {
-        int i;
         if (data.length != 4) {
             throw new OpFailedException(ReaderException.ERROR.PARAMS_EORROR, "ReverseToInt");
         }
-        i = (((data[3] & 0xFF) << 24) | ((data[2] & 0xFF) << 16) | ((data[1]& 0xFF) << 8) | (data[0] & 0xFF));
-        return i;
+        return (((data[3] & 0xFF) << 24) | ((data[2] & 0xFF) << 16) | ((data[1]& 0xFF) << 8) | (data[0] & 0xFF));
     }
 
 //字节数组转换到对象数组，bytes[] 转成 Byte[]
@@ -302,8 +297,7 @@ public class r902Command {
      * high and CRC low, and with length 0 the CRC covers only the length and opcode bytes.
      */
     public byte[] Build_ToOp_Cmds(R902CmdCodeE Rcc) throws ReaderException {
-        byte[] br902cmd = null;
-        br902cmd = new byte[5];//命令帧头AA
+        byte[] br902cmd = new byte[5];//命令帧头AA
         br902cmd[0] = HeaderCode;//0xaa
         br902cmd[1] = (byte) 0x00;
         br902cmd[2] = (byte) Rcc.value;
@@ -716,8 +710,7 @@ private byte[] IntToByteArray(int i)
         int port = (buffer[21] & 0xFF) * 256 + (buffer[22] & 0xFF);
 
 
-        ReaderIpInfo rif = new ReaderIpInfo(ip, mac, subnet, gateway, port);
-        return rif;
+        return new ReaderIpInfo(ip, mac, subnet, gateway, port);
     }
 
     /*** Function : Set the ip address of the reader
@@ -805,8 +798,7 @@ public class R902Power
          */
         public byte[] To_CmdData()
         {
-            byte[] powercmdata = new byte[] { (byte)power };
-            return powercmdata;
+            return new byte[] { (byte)power };
         }
         /**
          * Boxed copy of To_CmdData for callers that build List<Byte> payloads.
@@ -948,8 +940,7 @@ public class R902Region
          */
         public byte[] To_CmdData()
         {
-            byte[] regioncmdata = new byte[] { (byte)region.value };
-            return regioncmdata;
+            return new byte[] { (byte)region.value };
         }
 
         public Byte[] To_CmdData_Byte()
@@ -1621,15 +1612,11 @@ public class R902Taginfo
 
         public short CRC()
         {
-            short value;
-            value = (short)(((tagcrcbyte[0] & 0xff)<<8) | (tagcrcbyte[1] & 0xff));
-            return value;
+            return (short)(((tagcrcbyte[0] & 0xff)<<8) | (tagcrcbyte[1] & 0xff));
         }
         public short PC()
         {
-            short value;
-            value = (short)( ((pcbyte[0] & 0xff) << 8)| (pcbyte[1] & 0xff));
-            return value;
+            return (short)( ((pcbyte[0] & 0xff) << 8)| (pcbyte[1] & 0xff));
         }
 
         int tagreadcount;
