@@ -325,7 +325,7 @@ public class r902Command {
                     try {
                         byte[] crp = new byte[5];
                         crp[0] = HeaderCode;//0xaa
-                        crp[2] = (byte) 0x45;
+                        crp[2] = (byte) R902CmdCodeE.CarrytoProgram.value;
                         crp[3] = (byte) 0x1d;
                         crp[4] = (byte) 0x4a;
 
@@ -396,7 +396,7 @@ public class r902Command {
                     try {
                         byte[] crp = new byte[5];
                         crp[0] = HeaderCode;//0xaa
-                        crp[2] = (byte) 0x45;
+                        crp[2] = (byte) R902CmdCodeE.CarrytoProgram.value;
                         crp[3] = (byte) 0x1d;
                         crp[4] = (byte) 0x4a;
 
@@ -495,7 +495,7 @@ public class r902Command {
         // For opcode 0x02 the second read asks for length*4+2 bytes; for any other opcode it asks
         // for length+2, the data plus the CRC. Example: length byte 3 reads five more bytes,
         // making a nine-byte frame.
-        if(CmdBuf[2]==0x02)
+        if(CmdBuf[2]==R902CmdCodeE.ReadFlash.value)
         {
             bstream.Comm_Read(CmdBuf,pos,CmdBuf[1]*4+2);
         }else
