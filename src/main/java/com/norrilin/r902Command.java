@@ -679,30 +679,30 @@ private byte[] IntToByteArray(int i)
             throw new OpFailedException(ReaderException.ERROR.COMMUNICATION_DATA_EORROR, "index 3 not 0");
 
         String ip = "";
-        for (int i2 = 0; i2 < 4; i2++) {
-            ip += buffer[i2 + 4] & 0xFF;
+        for (int i = 0; i < 4; i++) {
+            ip += buffer[i + 4] & 0xFF;
             ip += ".";
         }
         // Each loop leaves a dot after its last part, which this substring drops.
         ip = ip.substring(0, ip.length() - 1);
 
         String subnet = "";
-        for (int i2 = 0; i2 < 4; i2++) {
-            subnet += buffer[i2 + 4 + 4] & 0xFF;
+        for (int i = 0; i < 4; i++) {
+            subnet += buffer[i + 4 + 4] & 0xFF;
             subnet += ".";
         }
         subnet = subnet.substring(0, subnet.length() - 1);
 
         String gateway = "";
-        for (int i2 = 0; i2 < 4; i2++) {
-            gateway += buffer[i2 + 4 + 8] & 0xFF;
+        for (int i = 0; i < 4; i++) {
+            gateway += buffer[i + 4 + 8] & 0xFF;
             gateway += ".";
         }
         gateway = gateway.substring(0, gateway.length() - 1);
 
         String mac = "";
-        for (int i2 = 0; i2 < 6; i2++) {
-            mac += buffer[i2 + 4 + 12] & 0xFF;
+        for (int i = 0; i < 6; i++) {
+            mac += buffer[i + 4 + 12] & 0xFF;
             mac += ".";
         }
         mac= mac.substring(0, mac.length() - 1);
@@ -1794,31 +1794,31 @@ public class R902Taginfo
          * Single-tag reply: an option byte and two antenna flag bytes, then, when option bit 0x10
          * is set, a two-byte metadata flag and its metadata. Whatever is left is the EPC block.
          * Example: option 0x10 with RSSI only gives otherlength 3+1+2 = 6, and the EPC starts at
-         * byte 6, which is also where opsion = 1+5 puts it.
+         * byte 6, which is also where position = 1+5 puts it.
          */
         public R902SingleTagInvenInfo(byte[] data) throws OpFailedException {
-            int opsion = 1;
+            int position = 1;
             option = data[0];
             byte[] antf = new byte[2];
-            System.arraycopy(data,opsion,antf,0,2);
+            System.arraycopy(data,position,antf,0,2);
             antflag = ReverseToShort(antf);
-            opsion += 2;
+            position += 2;
             byte[] metadata=null;
             int otherlength = 3;
             if ((option & 0x10) > 0)
             {
                 byte[] metabyte = new byte[2];
-                System.arraycopy(data,opsion,metabyte,0,2);
-                opsion += 2;
+                System.arraycopy(data,position,metabyte,0,2);
+                position += 2;
                 r902mf = new R902MetadataFlag(metabyte);
                 metadata = new byte[r902mf.MetaDataLenth()];
-                System.arraycopy(data,opsion,metadata,0,metadata.length);
+                System.arraycopy(data,position,metadata,0,metadata.length);
                 otherlength += metadata.length+2;
-                opsion = metadata.length + 5;
+                position = metadata.length + 5;
             }
 
             byte[] epc = new byte[data.length - otherlength];
-            System.arraycopy(data,opsion,epc,0,epc.length);
+            System.arraycopy(data,position,epc,0,epc.length);
 
             stag = r902mf == null ? new R902Taginfo(epc, epc.length) : new R902Taginfo(epc, epc.length, metadata, r902mf);
     }
