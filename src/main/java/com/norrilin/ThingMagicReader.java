@@ -62,10 +62,9 @@ public class ThingMagicReader extends Reader {
     Map<com.thingmagic.Reader.Region, Region.RegionE> RegionToModuleMap;
     Map<com.thingmagic.TagProtocol, TagProtocol.TagProtocolE> TagProtocolToModuleMap;
     /**
-     * Reverse Tari map, read only by the Tari Get action; its name does not mirror
-     * TariToThingmagicMap, so search for both names when changing Tari handling.
+     * Reverse Tari map, read only by the Tari Get action.
      */
-    Map<com.thingmagic.Gen2.Tari, Gen2.TariE> TagriToModuleMap;
+    Map<com.thingmagic.Gen2.Tari, Gen2.TariE> TariToModuleMap;
 
     /**
      * Fills every forward map and its reverse twin with the same pairs inverted, then registers
@@ -134,7 +133,7 @@ public class ThingMagicReader extends Reader {
         WriteModeToModuleMap = new HashMap();
         RegionToModuleMap = new HashMap();
         TagProtocolToModuleMap = new HashMap();
-        TagriToModuleMap = new HashMap();
+        TariToModuleMap = new HashMap();
 
         DivideRatioToModuleMap.put(com.thingmagic.Gen2.DivideRatio.DR64_3, Gen2.DivideRatioE.DR64_3);
         DivideRatioToModuleMap.put(com.thingmagic.Gen2.DivideRatio.DR8, Gen2.DivideRatioE.DR8);
@@ -170,9 +169,9 @@ public class ThingMagicReader extends Reader {
         TagProtocolToModuleMap.put(com.thingmagic.TagProtocol.GEN2, TagProtocol.TagProtocolE.Gen2);
         TagProtocolToModuleMap.put(com.thingmagic.TagProtocol.ISO180006B, TagProtocol.TagProtocolE.ISO18000_6B);
 
-        TagriToModuleMap.put(com.thingmagic.Gen2.Tari.TARI_12_5US, Gen2.TariE.TARI_12_5US);
-        TagriToModuleMap.put(com.thingmagic.Gen2.Tari.TARI_25US, Gen2.TariE.TARI_25US);
-        TagriToModuleMap.put(com.thingmagic.Gen2.Tari.TARI_6_25US, Gen2.TariE.TARI_6_25US);
+        TariToModuleMap.put(com.thingmagic.Gen2.Tari.TARI_12_5US, Gen2.TariE.TARI_12_5US);
+        TariToModuleMap.put(com.thingmagic.Gen2.Tari.TARI_25US, Gen2.TariE.TARI_25US);
+        TariToModuleMap.put(com.thingmagic.Gen2.Tari.TARI_6_25US, Gen2.TariE.TARI_6_25US);
 
         // Runs last, so every map above is filled before any registered action can look one up.
         // The actions capture this instance and read the maps and tmReader only when they are
@@ -938,7 +937,7 @@ public class ThingMagicReader extends Reader {
                 } catch (com.thingmagic.ReaderException e) {
                     Convert_Type(e);
                 }
-                return TagriToModuleMap.get(tmtari);
+                return TariToModuleMap.get(tmtari);
             }
         });
         // Session0 to Session3 map in order to S0 to S3 in both directions.
