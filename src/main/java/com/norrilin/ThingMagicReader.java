@@ -38,7 +38,7 @@ public class ThingMagicReader extends Reader {
      * parameter Set actions. This first map is created in its field initializer, which runs before
      * the constructor body puts its two entries; the others are created inside the constructor.
      */
-    Map<Gen2.DivideRatioE, com.thingmagic.Gen2.DivideRatio> DivideRatioToThingmagicMap = new HashMap();
+    Map<Gen2.DivideRatioE, com.thingmagic.Gen2.DivideRatio> DivideRatioToThingmagicMap = new HashMap<>();
     Map<Gen2.MemBankE, com.thingmagic.Gen2.Bank> BankToThingmagicMap;
     Map<Gen2.SessionE, com.thingmagic.Gen2.Session> SessionToThingmagicMap;
     Map<Gen2.TagEncodingE, com.thingmagic.Gen2.TagEncoding> TagEncodingToThingmagicMap;
@@ -75,35 +75,35 @@ public class ThingMagicReader extends Reader {
         DivideRatioToThingmagicMap.put(Gen2.DivideRatioE.DR64_3, com.thingmagic.Gen2.DivideRatio.DR64_3);
         DivideRatioToThingmagicMap.put(Gen2.DivideRatioE.DR8, com.thingmagic.Gen2.DivideRatio.DR8);
 
-        BankToThingmagicMap = new HashMap();
+        BankToThingmagicMap = new HashMap<>();
         BankToThingmagicMap.put(Gen2.MemBankE.EPC, com.thingmagic.Gen2.Bank.EPC);
         BankToThingmagicMap.put(Gen2.MemBankE.RESERVED, com.thingmagic.Gen2.Bank.RESERVED);
         BankToThingmagicMap.put(Gen2.MemBankE.TID, com.thingmagic.Gen2.Bank.TID);
         BankToThingmagicMap.put(Gen2.MemBankE.USER, com.thingmagic.Gen2.Bank.USER);
 
-        SessionToThingmagicMap = new HashMap();
+        SessionToThingmagicMap = new HashMap<>();
         SessionToThingmagicMap.put(Gen2.SessionE.Session0, com.thingmagic.Gen2.Session.S0);
         SessionToThingmagicMap.put(Gen2.SessionE.Session1, com.thingmagic.Gen2.Session.S1);
         SessionToThingmagicMap.put(Gen2.SessionE.Session2, com.thingmagic.Gen2.Session.S2);
         SessionToThingmagicMap.put(Gen2.SessionE.Session3, com.thingmagic.Gen2.Session.S3);
 
-        TagEncodingToThingmagicMap = new HashMap();
+        TagEncodingToThingmagicMap = new HashMap<>();
         TagEncodingToThingmagicMap.put(Gen2.TagEncodingE.FM0, com.thingmagic.Gen2.TagEncoding.FM0);
         TagEncodingToThingmagicMap.put(Gen2.TagEncodingE.M2, com.thingmagic.Gen2.TagEncoding.M2);
         TagEncodingToThingmagicMap.put(Gen2.TagEncodingE.M4, com.thingmagic.Gen2.TagEncoding.M4);
         TagEncodingToThingmagicMap.put(Gen2.TagEncodingE.M8, com.thingmagic.Gen2.TagEncoding.M8);
 
-        TargetToThingmagicMap = new HashMap();
+        TargetToThingmagicMap = new HashMap<>();
         TargetToThingmagicMap.put(Gen2.TargetE.A, com.thingmagic.Gen2.Target.A);
         TargetToThingmagicMap.put(Gen2.TargetE.AB, com.thingmagic.Gen2.Target.AB);
         TargetToThingmagicMap.put(Gen2.TargetE.B, com.thingmagic.Gen2.Target.B);
         TargetToThingmagicMap.put(Gen2.TargetE.BA, com.thingmagic.Gen2.Target.BA);
 
-        WriteModeToThingmagicMap = new HashMap();
+        WriteModeToThingmagicMap = new HashMap<>();
         WriteModeToThingmagicMap.put(Gen2.WriteModeE.BLOCK_ONLY, com.thingmagic.Gen2.WriteMode.BLOCK_ONLY);
         WriteModeToThingmagicMap.put(Gen2.WriteModeE.WORD_ONLY, com.thingmagic.Gen2.WriteMode.WORD_ONLY);
 
-        RegionToThingmagicMap = new HashMap();
+        RegionToThingmagicMap = new HashMap<>();
         // Region names differ between the two enums: China pairs with PRC and Europe with EU. The
         // reverse entries further down must use the same pairs, and only these four regions are
         // mapped in either direction.
@@ -112,28 +112,28 @@ public class ThingMagicReader extends Reader {
         RegionToThingmagicMap.put(Region.RegionE.Korea, com.thingmagic.Reader.Region.KR);
         RegionToThingmagicMap.put(Region.RegionE.NA, com.thingmagic.Reader.Region.NA);
 
-        TagProtocolToThingmagicMap = new HashMap();
+        TagProtocolToThingmagicMap = new HashMap<>();
         // Only two protocols are mapped, so a read plan or Tagop_Protocol value other than Gen2
         // and ISO18000_6B reaches the library as null.
         TagProtocolToThingmagicMap.put(TagProtocol.TagProtocolE.Gen2, com.thingmagic.TagProtocol.GEN2);
         TagProtocolToThingmagicMap.put(TagProtocol.TagProtocolE.ISO18000_6B, com.thingmagic.TagProtocol.ISO180006B);
 
-        TariToThingmagicMap = new HashMap();
+        TariToThingmagicMap = new HashMap<>();
         TariToThingmagicMap.put(Gen2.TariE.TARI_12_5US, com.thingmagic.Gen2.Tari.TARI_12_5US);
         TariToThingmagicMap.put(Gen2.TariE.TARI_25US, com.thingmagic.Gen2.Tari.TARI_25US);
         TariToThingmagicMap.put(Gen2.TariE.TARI_6_25US, com.thingmagic.Gen2.Tari.TARI_6_25US);
 
         // The reverse maps are allocated here and filled below with exactly the forward pairs
         // turned around.
-        DivideRatioToModuleMap = new HashMap();
-        BankToModuleMap = new HashMap();
-        SessionToModuleMap = new HashMap();
-        TagEncodingToModuleMap = new HashMap();
-        TargetToModuleMap = new HashMap();
-        WriteModeToModuleMap = new HashMap();
-        RegionToModuleMap = new HashMap();
-        TagProtocolToModuleMap = new HashMap();
-        TariToModuleMap = new HashMap();
+        DivideRatioToModuleMap = new HashMap<>();
+        BankToModuleMap = new HashMap<>();
+        SessionToModuleMap = new HashMap<>();
+        TagEncodingToModuleMap = new HashMap<>();
+        TargetToModuleMap = new HashMap<>();
+        WriteModeToModuleMap = new HashMap<>();
+        RegionToModuleMap = new HashMap<>();
+        TagProtocolToModuleMap = new HashMap<>();
+        TariToModuleMap = new HashMap<>();
 
         DivideRatioToModuleMap.put(com.thingmagic.Gen2.DivideRatio.DR64_3, Gen2.DivideRatioE.DR64_3);
         DivideRatioToModuleMap.put(com.thingmagic.Gen2.DivideRatio.DR8, Gen2.DivideRatioE.DR8);
