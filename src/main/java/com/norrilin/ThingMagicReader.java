@@ -315,8 +315,7 @@ public class ThingMagicReader extends Reader {
      * on this to supply the new EPC.
      */
     private com.thingmagic.TagData Convert_Type(TagData td){
-        com.thingmagic.TagData tmtd = new com.thingmagic.TagData(td.Epc());
-        return tmtd;
+        return new com.thingmagic.TagData(td.Epc());
     }
 
     /**
@@ -343,11 +342,9 @@ public class ThingMagicReader extends Reader {
      * constructor is not a library exception, so it passes through read__ unconverted.
      */
     private TagReadData Convert_Type(com.thingmagic.TagReadData tmtrd) throws ReaderException{
-        TagReadData trd = new TagReadData(tmtrd.getTag().epcBytes(), tmtrd.getAntenna(),
+        return new TagReadData(tmtrd.getTag().epcBytes(), tmtrd.getAntenna(),
                 tmtrd.getReadCount(), tmtrd.getRssi(), tmtrd.getFrequency(),
                 tmtrd.getTime(), tmtrd.getData());
-
-        return trd;
     }
 
     /**
@@ -355,13 +352,11 @@ public class ThingMagicReader extends Reader {
      * happens between the two pin types.
      */
     private GPioPin Convert_Type(com.thingmagic.Reader.GpioPin tmgp){
-        GPioPin gpin = new GPioPin(tmgp.id, tmgp.high);
-        return gpin;
+        return new GPioPin(tmgp.id, tmgp.high);
     }
 
     private com.thingmagic.Reader.GpioPin Convert_Type(GPioPin gpin){
-        com.thingmagic.Reader.GpioPin tmgp = new com.thingmagic.Reader.GpioPin(gpin.ID(), gpin.High());
-        return tmgp;
+        return new com.thingmagic.Reader.GpioPin(gpin.ID(), gpin.High());
     }
 
     /**
@@ -382,47 +377,37 @@ public class ThingMagicReader extends Reader {
         }
         else if(top instanceof Gen2.BlockWrite){
             Gen2.BlockWrite bw = (Gen2.BlockWrite)top;
-            com.thingmagic.Gen2.BlockWrite tmbw = new com.thingmagic.Gen2.BlockWrite(BankToThingmagicMap.get(bw.Bank),
+            op = new com.thingmagic.Gen2.BlockWrite(BankToThingmagicMap.get(bw.Bank),
                     bw.WordPtr, bw.WordCount, bw.Data);
-
-            op = tmbw;
         }
         else if(top instanceof Gen2.Kill){
             Gen2.Kill ki = (Gen2.Kill)top;
-            com.thingmagic.Gen2.Kill tmki = new com.thingmagic.Gen2.Kill(ki.KillPassword);
-            op = tmki;
+            op = new com.thingmagic.Gen2.Kill(ki.KillPassword);
         }
         else if(top instanceof Gen2.Lock){
             Gen2.Lock lo = (Gen2.Lock)top;
             // The lock action is converted by the lock-action overload and then cast to the Gen2
             // library type. A Gen2.Lock holding an ISO 18000-6B lock action therefore throws
             // ClassCastException at this cast.
-            com.thingmagic.Gen2.Lock tmlo = new com.thingmagic.Gen2.Lock(lo.AccessPassword,
+            op = new com.thingmagic.Gen2.Lock(lo.AccessPassword,
                     (com.thingmagic.Gen2.LockAction) this.Convert_Type(lo.Action));
-            op = tmlo;
         }
         else if(top instanceof Gen2.ReadData){
             Gen2.ReadData rd = (Gen2.ReadData)top;
             // Len is narrowed to byte, so lengths 0 to 127 pass unchanged but a length of 200
             // arrives as -56.
-            com.thingmagic.Gen2.ReadData tmrd = new com.thingmagic.Gen2.ReadData(BankToThingmagicMap.get(rd.Bank),
+            return new com.thingmagic.Gen2.ReadData(BankToThingmagicMap.get(rd.Bank),
                     rd.WordAddress, (byte)rd.Len);
-
-            return tmrd;
         }
         else if(top instanceof Gen2.WriteData){
             Gen2.WriteData wd = (Gen2.WriteData)top;
-            com.thingmagic.Gen2.WriteData tmwd = new com.thingmagic.Gen2.WriteData(BankToThingmagicMap.get(wd.Bank),
+            return new com.thingmagic.Gen2.WriteData(BankToThingmagicMap.get(wd.Bank),
                     wd.WordAddress, wd.Data);
-
-            return tmwd;
         }
         else if(top instanceof Gen2.WriteTag){
             Gen2.WriteTag wt = (Gen2.WriteTag)top;
             // Only the EPC inside wt.Epc is used, wrapped as library Gen2 tag data.
-            com.thingmagic.Gen2.WriteTag tmwt = new com.thingmagic.Gen2.WriteTag(new com.thingmagic.Gen2.TagData(wt.Epc.Epc()));
-
-            return tmwt;
+            return new com.thingmagic.Gen2.WriteTag(new com.thingmagic.Gen2.TagData(wt.Epc.Epc()));
         }
 
         return op;
