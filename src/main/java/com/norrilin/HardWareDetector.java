@@ -53,7 +53,6 @@ public class HardWareDetector {
 
 	static HardwareDetails GetHwVer(Communication comm) throws ReaderException {
 		byte[] detecttm = new byte[] { (byte) 0xFF, 0x00, 0x03, 0x1D, 0x0C };
-		byte[] str_m = new byte[] { 'I', 'O', 'G', 'E', 'T' };
 		byte[] detectR902 = new byte[] { (byte) 0xAA, 0x00, 0x45, 0x1D, 0x4A };
 		byte[] resp = new byte[40];
 		// Tried in this order; the loop stops at the first rate whose reply is accepted.
