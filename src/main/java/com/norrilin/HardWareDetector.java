@@ -107,14 +107,14 @@ public class HardWareDetector {
 				// Reads the rest of the frame into resp, starting at offset 5 just after the header.
 				int bsr = comm.Comm_Read(resp, 5, (datalen + 2));// 检测MM的型号
 
-				int al = 0;
+				int sum = 0;
 				// Sums the signed bytes of the whole frame; a zero sum aborts detection with an
 				// exception rather than trying the next rate.
 				for (int j = 0; j < datalen + 7; j++) {
 
-					al += resp[j];
+					sum += resp[j];
 				}
-				if (al == 0) {
+				if (sum == 0) {
 					throw new ReaderException(String.format("blue set happend error，reboot"));
 				}
 				byte[] version = new byte[27];
