@@ -13,8 +13,7 @@ import android.content.SharedPreferences;
 public class SPconfig {
     SharedPreferences sp;
 
-    public SPconfig(Context cth) {
-        Context ctx = cth;
+    public SPconfig(Context ctx) {
         sp = ctx.getSharedPreferences("SP", Context.MODE_PRIVATE);
     }
 
