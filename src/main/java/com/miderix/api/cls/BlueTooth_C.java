@@ -251,8 +251,7 @@ public class BlueTooth_C {
 				if (available > 0) {
 					int readcount = available > buffer.length - offset ? buffer.length - offset
 							: available;
-					readcount = m_InputStream.read(buffer, offset, readcount);
-					return readcount;
+					return m_InputStream.read(buffer, offset, readcount);
 				}
 				else {
 					return 0;
