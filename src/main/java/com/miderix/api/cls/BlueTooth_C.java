@@ -147,7 +147,7 @@ public class BlueTooth_C {
 			try {
 				bthSocket.close();
 			}
-			catch (final IOException e1) {
+			catch (final IOException e) {
 			}
 		}
 		return 0;
