@@ -256,8 +256,7 @@ public class BlueTooth4_C extends Service {
      */
     private void broadcastUpdate(final String action) {
 
-	final BLEDataEvent te = new BLEDataEvent(action);
-	eobject.notifies(te);
+	eobject.notifies(new BLEDataEvent(action));
     }
 
     /**
@@ -287,8 +286,7 @@ public class BlueTooth4_C extends Service {
 			.getUuid())) {
 	    final byte[] data = characteristic.getValue();
 	    if (data != null && data.length > 0) {
-		final BLEDataEvent te = new BLEDataEvent(data);
-		eobject.notifies(te);
+		eobject.notifies(new BLEDataEvent(data));
 	    }
 	}
     }
