@@ -259,11 +259,11 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 				    // connectstate to 2 or 0.
 				    if(((String)e.getSource()).endsWith(BlueTooth4_C.STATE_CONNECTED))
 					{
-						connectstate=2;
+						connectstate=CONNECTED;
 					}
 				    else if(((String)e.getSource()).endsWith(BlueTooth4_C.STATE_DISCONNECTED))
 					{
-						connectstate=0;
+						connectstate=DISCONNECTED;
 					}
 				    // Connect and disconnect strings reach this test too, so they are forwarded to
 				    // ESO; only a write-success string is held back.
@@ -940,16 +940,16 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
         	// under their raw action string.
         	String state=action.toString();
         	if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
-        		connectstate=2;
+        		connectstate=CONNECTED;
         		state=STATE_CONNECTED;
         	}
         	if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
-        		connectstate=0;
+        		connectstate=DISCONNECTED;
         		state=STATE_DISCONNECTED;
         	}
         	if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
         		if(connectstate!=CONNECTED)
-        			connectstate=1;
+        			connectstate=CONNECTING;
         		BluetoothDevice device =intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE); 
         		 int bond = device.getBondState();
         		 System.out.println("bond:"+String.valueOf(bond));//12已配对 10未配对  
@@ -1228,7 +1228,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 	@Override
 	public boolean Comm_Open() throws CommunicationException {
 		LogD.LOGD("Comm_Open");
-		if(ConnectState()==2)
+		if(ConnectState()==CONNECTED)
 		{
 			return true;
 		}else
