@@ -696,7 +696,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 	        } catch (InvocationTargetException e) {  
 	            e.printStackTrace();  
 	        } 
-		  return (boolean) returnValue ;
+		  return returnValue ;
 		  }
 		return true;
 	}
