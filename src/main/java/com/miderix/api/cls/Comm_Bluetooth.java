@@ -273,8 +273,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 				    }
 				    else
 				    {
-						DataEvent tes=new DataEvent(e.getSource());
-				       ESO.notifies(tes);
+				       ESO.notifies(new DataEvent(e.getSource()));
 				    }
 				 
 			}
@@ -957,8 +956,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
     	        	Log.d("MYINFO","Bt2:"+state);
     	        	if(BSCallback!=null)
     	        		BSCallback.OnState(state);
-    	        	DataEvent tes=new DataEvent(state);
-    	            ESO.notifies(tes);
+    	            ESO.notifies(new DataEvent(state));
         }
  	}
 	/**
@@ -1243,9 +1241,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 	}
 	@Override
 	public int Comm_Read(byte[] messageSpace, int offset, int length) throws CommunicationException {
-		int re=0;
-		re=RevdData(messageSpace, offset, length);
-		return re;
+		return RevdData(messageSpace, offset, length);
 	}
 	/**
 	 * Uses chunked sending with the SetFrameParams values when framec is not 0, and a single send
