@@ -554,8 +554,8 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 		if(adrorpwd.contains(":"))
 		{
 		BluetoothDevice device= mBluetoothAdapter.getRemoteDevice(adrorpwd);
-		int connectState = device.getBondState(); 
-        switch(connectState)  
+		int bondState = device.getBondState(); 
+        switch(bondState)  
         {  
         case BluetoothDevice.BOND_NONE:  
             try {  
@@ -576,8 +576,8 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
         // wait until bonding has started
         while(true)
         {
-            	connectState = device.getBondState();  
-            	if(connectState!=BluetoothDevice.BOND_NONE )
+            	bondState = device.getBondState();  
+            	if(bondState!=BluetoothDevice.BOND_NONE )
             		break;
             	if((System.currentTimeMillis()-enterTime) > maxtime )
             		break;
@@ -586,15 +586,15 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
         // wait until bonding has finished
         while(true)
         {
-            	connectState = device.getBondState();  
-            	if(connectState!=BluetoothDevice.BOND_BONDING )
+            	bondState = device.getBondState();  
+            	if(bondState!=BluetoothDevice.BOND_BONDING )
             		break;
             	if((System.currentTimeMillis()-enterTime) > maxtime )
             		break;
         }
         
         
-        return connectState;
+        return bondState;
 		}else
 		{
 			 
