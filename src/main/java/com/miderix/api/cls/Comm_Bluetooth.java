@@ -683,9 +683,9 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 		  BluetoothDevice device= mBluetoothAdapter.getRemoteDevice(address);
 		  Boolean returnValue = false; 
 		  try {  
-	            Method createBondMethod = BluetoothDevice.class  
+	            Method removeBondMethod = BluetoothDevice.class  
 	            .getMethod("removeBond");  
-	            returnValue = (Boolean) createBondMethod.invoke(device);  
+	            returnValue = (Boolean) removeBondMethod.invoke(device);  
 		  } catch (NoSuchMethodException e) {  
 	            e.printStackTrace();  
 	        } catch (IllegalAccessException e) {  
