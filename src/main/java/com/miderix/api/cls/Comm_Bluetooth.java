@@ -1066,18 +1066,18 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
             for(int i=0;i<lbs.size();i++)
 		    {
             	
-		    	 String temp= lbs.get(i).getUuid().toString();
+		    	 String svcuuid= lbs.get(i).getUuid().toString();
 		    	 // Service and characteristic matching uses endsWith on the lowercase UUID text,
 		    	 // so the arguments must be in that form or a matching suffix of it.
-		    	 if(temp.endsWith(BlueTooth4_C.UUID_BLH_COMMUNICATIONDATASEVICE.toString()))
+		    	 if(svcuuid.endsWith(BlueTooth4_C.UUID_BLH_COMMUNICATIONDATASEVICE.toString()))
 		    	 { 
 		    		 	List<BluetoothGattCharacteristic> lbgc=lbs.get(i).getCharacteristics();
 	                   for(int j=0;j<lbgc.size();j++)
 	                   {
-	                	 String temp2= lbgc.get(j).getUuid().toString().trim(); 
+	                	 String charuuid= lbgc.get(j).getUuid().toString().trim(); 
 	                	 //---------------------------write value   
 	                 	if(BlueTooth4_C.UUID_BLH_COMMUNICATIONDATANOTITY_WRITE!=null&&
-	                 		 temp2.endsWith(BlueTooth4_C.UUID_BLH_COMMUNICATIONDATANOTITY_WRITE.toString().trim())  )
+	                 		 charuuid.endsWith(BlueTooth4_C.UUID_BLH_COMMUNICATIONDATANOTITY_WRITE.toString().trim())  )
 	                         {
 	                 		  int charaProp = lbgc.get(j).getProperties(); 
 	                 		  if(((charaProp&BluetoothGattCharacteristic.PROPERTY_NOTIFY)>0)   )
@@ -1088,7 +1088,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 	                          }
 	                		//---------------------------notify value   
 	                        if(BlueTooth4_C.UUID_BLH_COMMUNICATIONDATANOTITY_READ!=null&&
-	                        		 temp2.endsWith(BlueTooth4_C.UUID_BLH_COMMUNICATIONDATANOTITY_READ.toString().trim()))
+	                        		 charuuid.endsWith(BlueTooth4_C.UUID_BLH_COMMUNICATIONDATANOTITY_READ.toString().trim()))
 	                        {
 	                        		 
 	                        		  int charaProp = lbgc.get(j).getProperties(); 
@@ -1135,16 +1135,16 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
             for(int i=0;i<lbs.size();i++)
 		    {
             	
-		    	 String temp= lbs.get(i).getUuid().toString();
-		    	 if(temp.endsWith(BlueTooth4_C.UUID_BLH_COMMUNICATIONDATASEVICE.toString()))
+		    	 String svcuuid= lbs.get(i).getUuid().toString();
+		    	 if(svcuuid.endsWith(BlueTooth4_C.UUID_BLH_COMMUNICATIONDATASEVICE.toString()))
 		    	 { 
 		    		 	List<BluetoothGattCharacteristic> lbgc=lbs.get(i).getCharacteristics();
 	                   for(int j=0;j<lbgc.size();j++)
 	                   {
-	                	 String temp2= lbgc.get(j).getUuid().toString().trim(); 
+	                	 String charuuid= lbgc.get(j).getUuid().toString().trim(); 
 	                	 //---------------------------password value   
 	                 	if(BlueTooth4_C.UUID_BLH_COMMUNICATIONDATANOTITY_PASS!=null &&
-	                 		 temp2.endsWith(BlueTooth4_C.UUID_BLH_COMMUNICATIONDATANOTITY_PASS.toString().trim())  )
+	                 		 charuuid.endsWith(BlueTooth4_C.UUID_BLH_COMMUNICATIONDATANOTITY_PASS.toString().trim())  )
 	                         {
 	                 		  int charaProp = lbgc.get(j).getProperties(); 
 	                 		  if(((charaProp&BluetoothGattCharacteristic.PROPERTY_NOTIFY)>0)   )
@@ -1183,16 +1183,16 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
             for(int i=0;i<lbs.size();i++)
 		    {
             	
-		    	 String temp= lbs.get(i).getUuid().toString();
+		    	 String svcuuid= lbs.get(i).getUuid().toString();
 		    	 // Only the first service and the first characteristic whose UUID text ends with
 		    	 // the argument are used; later matches are ignored.
-		    	 if(temp.endsWith(serviceuuid))
+		    	 if(svcuuid.endsWith(serviceuuid))
 		    	 { 
 		    		 List<BluetoothGattCharacteristic> lbgc=lbs.get(i).getCharacteristics();
 		    		 for(int j=0;j<lbgc.size();j++)
 		             {
-	                	 String temp2= lbgc.get(j).getUuid().toString().trim(); 
-	                	 if(temp2.endsWith(uuid))
+	                	 String charuuid= lbgc.get(j).getUuid().toString().trim(); 
+	                	 if(charuuid.endsWith(uuid))
 	                	 {	
 		                	int charaProp = lbgc.get(j).getProperties(); 
 		                	if(((charaProp&BluetoothGattCharacteristic.PROPERTY_NOTIFY)>0)   )
