@@ -638,13 +638,13 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 					if(LB.size()!=0)
 					{
 						 
-						Byte[] temp =LB.toArray(new Byte[LB.size()]);
+						Byte[] queued =LB.toArray(new Byte[LB.size()]);
 				   
-						byte[] revdata=new byte[temp.length];
-							for(int i=0;i<temp.length;i++)
+						byte[] revdata=new byte[queued.length];
+							for(int i=0;i<queued.length;i++)
 							{
 								try {
-									revdata[i]=temp[i];
+									revdata[i]=queued[i];
 				    		    } catch (Exception e) {
 				    			LogD.LOGD("read error");
 				    		   }  
@@ -896,13 +896,13 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 				  {
 				// toArray gives a larger array when LB holds more than re bytes; only the first re
 				// are copied, so extra bytes stay queued for the next read.
-				Byte[] temp =LB.toArray(new Byte[re]);
+				Byte[] queued =LB.toArray(new Byte[re]);
 				 
 				for(int i=0;i<re;i++)
 				{
 					int target=offset+i;
 					try {
-					  revdata[target]=temp[i];
+					  revdata[target]=queued[i];
     		           } catch (Exception e) {
     			     LogD.LOGD("read error");
     		        }  
