@@ -804,15 +804,15 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 		int re=-2;
 		for(int i=0;i<cc;i++)
 		{
-			byte[] by2=new byte[oncemore];
-			 System.arraycopy(sendata, offset+i*oncemore, by2, 0, by2.length);
+			byte[] chunk=new byte[oncemore];
+			 System.arraycopy(sendata, offset+i*oncemore, chunk, 0, chunk.length);
 			 if(cetbluetype==2)
 				{
-					re=Btc.SendData(by2, 0, by2.length);
+					re=Btc.SendData(chunk, 0, chunk.length);
 				}else if(cetbluetype==4)
 				{
 					wrtieready=false;
-					 if( Btc4.SendData(CurBGC, by2,0,by2.length))
+					 if( Btc4.SendData(CurBGC, chunk,0,chunk.length))
 						 re=0;
 					 else
 						 re=-1;
@@ -836,14 +836,14 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 			if((length%oncemore)!=0)
 			{
 				int rest=length%oncemore;
-				byte[] by3=new byte[rest]; 
-				System.arraycopy(sendata, offset+length-rest, by3, 0,by3.length);
+				byte[] lastchunk=new byte[rest]; 
+				System.arraycopy(sendata, offset+length-rest, lastchunk, 0,lastchunk.length);
 				if(cetbluetype==2)
 				{
-					re=Btc.SendData(by3, 0, by3.length);
+					re=Btc.SendData(lastchunk, 0, lastchunk.length);
 				}else if(cetbluetype==4)
 				{
-					 if( Btc4.SendData(CurBGC, by3,0,by3.length))
+					 if( Btc4.SendData(CurBGC, lastchunk,0,lastchunk.length))
 						 re=0;
 					 else
 						 re=-1;
