@@ -626,7 +626,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 					 
 						 try {
 			    			Thread.sleep(5);
-			    		} catch (InterruptedException e1) {
+			    		} catch (InterruptedException e) {
 			    		}
 					 
 						if(LB.size()>0)
@@ -871,7 +871,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication{
 			{
 				try {
 					Thread.sleep(5);
-				} catch (InterruptedException e1) {
+				} catch (InterruptedException e) {
 				}
 				// A length of 0 ends the wait after the first poll, since any LB size is at least
 				// 0.
