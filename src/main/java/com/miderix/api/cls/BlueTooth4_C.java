@@ -474,8 +474,6 @@ public class BlueTooth4_C extends Service {
 	}
 	mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
 
-	UUID uuid = characteristic.getUuid();
-
 	BluetoothGattDescriptor descriptor = characteristic
 		.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
 
@@ -746,7 +744,6 @@ public class BlueTooth4_C extends Service {
     public class BleDataEventListener implements EventListener {
 
 	public void fireCusEvent(final BLEDataEvent e) {
-	    Object sourcebdo = e.getSource();
 	}
     }
 
