@@ -594,7 +594,7 @@ public class BlueTooth4_C extends Service {
     /**
      * Set by a successful write callback; writeReliableCharacteristic waits on it before executing.
      */
-    boolean haswrite = false;
+    volatile boolean haswrite = false;
 
     /**
      * The value must already be set on CurBGC; returns true when beginReliableWrite succeeds, the
