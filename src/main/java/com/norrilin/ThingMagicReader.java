@@ -13,8 +13,10 @@ package com.norrilin;
 import com.drarilor.inf.Communication;
 import com.thingmagic.SLBthReader;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Implements the protected double-underscore hooks and the arm7b methods of Reader by delegation
@@ -482,11 +484,12 @@ public class ThingMagicReader extends Reader {
                                     e1.printStackTrace();
                                 }
                             }
-                            trds = java.util.Arrays.stream(trds).filter(java.util.Objects::nonNull).toArray(TagReadData[]::new);
+                            trds = Arrays.stream(trds).filter(Objects::nonNull).toArray(TagReadData[]::new);
                             // The whole batch goes out as one DataEvent whose source is the array.
-                            DataEvent de = new DataEvent(trds);
-                            if (trds.length > 0)
+                            if (trds.length > 0) {
+                                DataEvent de = new DataEvent(trds);
                                 eso.notifies(de);
+                            }
                         }
                     }
                     else if(e.getSource().getClass() == String.class){
